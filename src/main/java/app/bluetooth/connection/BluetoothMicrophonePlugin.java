@@ -1,0 +1,516 @@
+package app.bluetooth.connection;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.media.session.v;
+
+import audio.DeviceCallback;
+import common.ErrorLogger;
+import common.PairComparator;
+import dispatch.CallDispatcher;
+import requests.RequestGate;
+
+import com.zennonor.app.MicrophoneService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
+    public Context context;
+    public m8.q_2 methodChannel;
+    public v eventChannel;
+    public AudioManager audioManager;
+    public boolean discovering;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final DeviceCallback audioDeviceCallback = new DeviceCallback(1, this);
+    public final EventReceiver discoveryReceiver = new EventReceiver(0, this);
+
+    public static void handleMethodCall(BluetoothMicrophonePlugin plugin, m8.n_2 call, l8.k_2 result) {
+        try {
+            // Every failure in this method, including the IllegalStateException messages thrown
+            // below, is caught at the end and reported under the single code "microphone_failed"
+            // with the exception message.
+            BluetoothManager manager = plugin.context.getSystemService(BluetoothManager.class);
+            BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
+            String method = call.a;
+            // A call without a method name is answered the same way as an unknown method.
+            if (method == null) {
+                result.b();
+                return;
+            }
+            switch (method) {
+                case "stopDiscovery":
+                    plugin.cancelDiscovery();
+                    result.a(null);
+                    return;
+                case "pairDevice": {
+                    plugin.requireConnectPermission();
+                    if (adapter == null || !adapter.isEnabled()) {
+                        throw new IllegalStateException("\u8bf7\u5148\u5f00\u542f\u7cfb\u7edf\u84dd\u7259");
+                    }
+                    String address = (String) call.a("address");
+                    if (address == null) {
+                        throw new IllegalStateException("\u7f3a\u5c11\u8bbe\u5907\u5730\u5740");
+                    }
+                    BluetoothDevice device = adapter.getRemoteDevice(address);
+                    // 12 is BOND_BONDED
+                    if (device.getBondState() != 12 && !device.createBond()) {
+                        throw new IllegalStateException("\u65e0\u6cd5\u542f\u52a8\u914d\u5bf9\uff0c\u8bf7\u5728\u7cfb\u7edf\u84dd\u7259\u8bbe\u7f6e\u4e2d\u914d\u5bf9");
+                    }
+                    result.a(null);
+                    return;
+                }
+                case "openBluetoothSettings":
+                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
+                    // activity from a non-activity context.
+                    plugin.context.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS").addFlags(268435456));
+                    result.a(null);
+                    return;
+                case "status": {
+                    // "enabled" stays false without the connect permission, even if the adapter is
+                    // switched on.
+                    boolean enabled = plugin.hasConnectPermission() && adapter != null && adapter.isEnabled();
+                    x8.b_2[] pairs = new x8.b_2[9];
+                    pairs[0] = new x8.b_2("supported", adapter != null);
+                    pairs[1] = new x8.b_2("enabled", enabled);
+                    pairs[2] = new x8.b_2("permission", plugin.hasConnectPermission());
+                    pairs[3] = new x8.b_2("scanPermission", plugin.hasScanPermission());
+                    pairs[4] = new x8.b_2("connectionWaitTimeoutMs", ConnectionConfig.waitTimeoutMs);
+                    pairs[5] = new x8.b_2("manufacturer", Build.MANUFACTURER);
+                    pairs[6] = new x8.b_2("model", Build.MODEL);
+                    pairs[7] = new x8.b_2("android", Build.VERSION.RELEASE);
+                    pairs[8] = new x8.b_2("sdk", Build.VERSION.SDK_INT);
+                    result.a(y8.r_2.l(pairs));
+                    return;
+                }
+                case "playbackAudioState": {
+                    AudioManager audio = plugin.audioManager;
+                    Integer mode = audio != null ? Integer.valueOf(audio.getMode()) : null;
+                    Boolean sco = audio != null ? Boolean.valueOf(audio.isBluetoothScoOn()) : null;
+                    Boolean speaker = audio != null ? Boolean.valueOf(audio.isSpeakerphoneOn()) : null;
+                    AudioDeviceInfo communicationDevice;
+                    Integer communicationType;
+                    // getCommunicationDevice exists only from API 31, so older devices report null
+                    // here.
+                    if (Build.VERSION.SDK_INT >= 31 && audio != null
+                            && (communicationDevice = audio.getCommunicationDevice()) != null) {
+                        communicationType = communicationDevice.getType();
+                    } else {
+                        communicationType = null;
+                    }
+                    AudioDeviceInfo[] outputs;
+                    ArrayList<Integer> outputTypes;
+                    // 2 is GET_DEVICES_OUTPUTS, so only output devices are listed.
+                    if (audio != null && (outputs = audio.getDevices(2)) != null) {
+                        outputTypes = new ArrayList<>(outputs.length);
+                        for (AudioDeviceInfo output : outputs) {
+                            outputTypes.add(Integer.valueOf(output.getType()));
+                        }
+                    } else {
+                        outputTypes = null;
+                    }
+                    // Without both permissions, "scanning" is null (unknown) rather than false,
+                    // because isDiscovering cannot be asked.
+                    Boolean scanning = plugin.hasScanPermission() && plugin.hasConnectPermission() && adapter != null
+                            ? Boolean.valueOf(adapter.isDiscovering())
+                            : null;
+                    x8.b_2[] pairs = new x8.b_2[6];
+                    pairs[0] = new x8.b_2("mode", mode);
+                    pairs[1] = new x8.b_2("sco", sco);
+                    pairs[2] = new x8.b_2("speaker", speaker);
+                    pairs[3] = new x8.b_2("communicationType", communicationType);
+                    pairs[4] = new x8.b_2("availableOutputTypes", outputTypes);
+                    pairs[5] = new x8.b_2("scanning", scanning);
+                    Map state = (Map) y8.r_2.l(pairs);
+                    MicrophoneService service = MicrophoneService.instance;
+                    Map diagnostics = service != null ? service.getDiagnostics() : y8.p_2.a;
+                    // Service diagnostics are applied after the plugin state, so a diagnostic key
+                    // with the same name overwrites the plugin's value.
+                    Map merged = new LinkedHashMap<>(state);
+                    merged.putAll(diagnostics);
+                    result.a(merged);
+                    return;
+                }
+                case "startDiscovery": {
+                    plugin.requireConnectPermission();
+                    if (!plugin.hasScanPermission()) {
+                        throw new IllegalStateException("\u8bf7\u6388\u6743\u84dd\u7259\u641c\u7d22\u6743\u9650");
+                    }
+                    if (adapter == null || !adapter.isEnabled()) {
+                        throw new IllegalStateException("\u8bf7\u5148\u5f00\u542f\u7cfb\u7edf\u84dd\u7259");
+                    }
+                    // Discovery is refused while a connect request is pending in the gate, while
+                    // the service is active, or while any Bluetooth audio output is connected.
+                    if ((ConnectionRequest) MicrophoneService.requestGate.current == null) {
+                        MicrophoneService service = MicrophoneService.instance;
+                        if (service == null || !service.active) {
+                            if (!plugin.connectedAudioDevices().isEmpty()) {
+                                throw new IllegalStateException("\u84dd\u7259\u97f3\u9891\u5df2\u8fde\u63a5\uff0c\u8bf7\u5148\u5728\u7cfb\u7edf\u8bbe\u7f6e\u4e2d\u65ad\u5f00\u540e\u518d\u641c\u7d22\u65b0\u8bbe\u5907");
+                            }
+                            // A running discovery is cancelled first so that the next call starts
+                            // a fresh one.
+                            if (adapter.isDiscovering()) {
+                                adapter.cancelDiscovery();
+                            }
+                            // The flag holds the result of the start attempt, so it is false
+                            // whenever startDiscovery fails.
+                            plugin.discovering = adapter.startDiscovery();
+                            if (!plugin.discovering) {
+                                throw new IllegalStateException("\u84dd\u7259\u641c\u7d22\u542f\u52a8\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                            }
+                            result.a(null);
+                            return;
+                        }
+                    }
+                    throw new IllegalStateException("\u8bbe\u5907\u6b63\u5728\u8fde\u63a5\u6216\u5df2\u8fde\u63a5\uff0c\u8bf7\u5148\u65ad\u5f00\u540e\u518d\u641c\u7d22\u65b0\u8bbe\u5907");
+                }
+                case "pairedDevices": {
+                    plugin.requireConnectPermission();
+                    List list;
+                    Set<BluetoothDevice> bondedDevices = adapter != null ? adapter.getBondedDevices() : null;
+                    if (bondedDevices != null) {
+                        ArrayList<Map> rows = new ArrayList<>(bondedDevices.size());
+                        for (BluetoothDevice device : bondedDevices) {
+                            String name = device.getName();
+                            if (name == null) {
+                                name = "\u672a\u547d\u540d\u8bbe\u5907";
+                            }
+                            x8.b_2[] pairs = new x8.b_2[2];
+                            pairs[0] = new x8.b_2("name", name);
+                            pairs[1] = new x8.b_2("address", device.getAddress());
+                            rows.add((Map) y8.r_2.l(pairs));
+                        }
+                        PairComparator comparator = new PairComparator(1);
+                        // Lists of zero or one row skip the sort.
+                        if (rows.size() <= 1) {
+                            list = y8.i_2.J(rows);
+                        } else {
+                            Object[] sorted = rows.toArray(new Object[0]);
+                            Arrays.sort(sorted, comparator);
+                            list = Arrays.asList(sorted);
+                        }
+                    } else {
+                        list = y8.o_2.a;
+                    }
+                    result.a(list);
+                    return;
+                }
+                case "send": {
+                    byte[] bytes = (byte[]) call.a("bytes");
+                    if (bytes == null) {
+                        throw new IllegalStateException("\u7f3a\u5c11\u6570\u636e\u5e27");
+                    }
+                    MicrophoneService service = MicrophoneService.instance;
+                    if (service == null) {
+                        throw new IllegalStateException("SPP \u672a\u8fde\u63a5");
+                    }
+                    // The result is handed to the service, which must answer the call itself.
+                    service.handleCommandFrame(bytes, result);
+                    return;
+                }
+                case "disconnect": {
+                    MicrophoneService service = MicrophoneService.instance;
+                    Number number = (Number) call.a("connectionId");
+                    Long connectionId = number != null ? Long.valueOf(number.longValue()) : null;
+                    RequestGate gate = MicrophoneService.requestGate;
+                    boolean cleared;
+                    // With an id, the gate is cleared only if the pending request carries that id,
+                    // so a late disconnect for an old id leaves a newer request alone.
+                    if (connectionId != null) {
+                        ConnectionRequest current = (ConnectionRequest) gate.current;
+                        if (current == null || current.connectionId != connectionId.longValue()) {
+                            cleared = false;
+                        } else {
+                            gate.current = null;
+                            cleared = true;
+                        }
+                    } else {
+                        gate.current = null;
+                        cleared = true;
+                    }
+                    // Teardown runs if the gate was cleared here, or if nothing is pending and
+                    // either no id was given or the running service has that id.
+                    if (cleared || (ConnectionRequest) gate.current == null
+                            && (connectionId == null || service != null && service.connectionId == connectionId.longValue())) {
+                        if (service != null) {
+                            service.disconnect("requested");
+                        }
+                        plugin.context.stopService(new Intent(plugin.context, MicrophoneService.class));
+                        if (service == null) {
+                            // No service left to report the state, so report it here
+                            m8.h_2 sink = MicrophoneService.eventSink;
+                            if (sink != null) {
+                                sink.b(y8.r_2.l(new x8.b_2("event", "state"), new x8.b_2("state", "disconnected"),
+                                        new x8.b_2("connectionId", connectionId)));
+                            }
+                        }
+                    }
+                    result.a(null);
+                    return;
+                }
+                case "connect": {
+                    plugin.requireConnectPermission();
+                    if (adapter == null || !adapter.isEnabled()) {
+                        throw new IllegalStateException("\u8bf7\u5148\u5f00\u542f\u7cfb\u7edf\u84dd\u7259");
+                    }
+                    String address = (String) call.a("address");
+                    if (address == null) {
+                        throw new IllegalStateException("\u7f3a\u5c11\u8bbe\u5907\u5730\u5740");
+                    }
+                    Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
+                    boolean paired = false;
+                    for (BluetoothDevice device : bondedDevices) {
+                        if (Objects.equals(device.getAddress(), address)) {
+                            paired = true;
+                            break;
+                        }
+                    }
+                    if (!paired) {
+                        throw new IllegalStateException("\u8bf7\u5148\u5728\u7cfb\u7edf\u84dd\u7259\u4e2d\u914d\u5bf9\u8bbe\u5907");
+                    }
+                    plugin.cancelDiscovery();
+                    RequestGate gate = MicrophoneService.requestGate;
+                    Number number = (Number) call.a("connectionId");
+                    // A missing connectionId becomes 0.
+                    long connectionId = number != null ? number.longValue() : 0L;
+                    // Each connect gets a new, increasing token. The request stored in the gate
+                    // identifies which start of the service is current.
+                    long token = ++gate.counter;
+                    ConnectionRequest request = new ConnectionRequest(token, connectionId, address);
+                    gate.current = request;
+                    Intent intent = new Intent(plugin.context, MicrophoneService.class).putExtra("address", address)
+                            .putExtra("connectionId", connectionId).putExtra("requestToken", token);
+                    try {
+                        // From API 26, a background start must go through startForegroundService.
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            plugin.context.startForegroundService(intent);
+                        } else {
+                            plugin.context.startService(intent);
+                        }
+                    } catch (Exception e) {
+                        // Free the gate before reporting the failure
+                        MicrophoneService.requestGate.release(request.token);
+                        throw e;
+                    }
+                    result.a(null);
+                    return;
+                }
+                case "connectedAudioDevices":
+                    result.a(plugin.connectedAudioDevices());
+                    return;
+                default:
+                    result.b();
+                    return;
+            }
+        } catch (Exception e) {
+            result.c("microphone_failed", e.getMessage(), null);
+        }
+    }
+
+    /**
+     * A SecurityException counts as not scanning.
+     */
+    public static final boolean isScanning(BluetoothMicrophonePlugin plugin) {
+        try {
+            if (plugin.hasConnectPermission() && plugin.hasScanPermission()) {
+                BluetoothManager manager = plugin.context.getSystemService(BluetoothManager.class);
+                if (manager != null) {
+                    BluetoothAdapter adapter = manager.getAdapter();
+                    if (adapter != null && adapter.isDiscovering()) {
+                        return true;
+                    }
+                }
+            }
+        } catch (SecurityException e) {
+        }
+        return false;
+    }
+
+    /**
+     * This does not throw; a missing permission is only logged, and the caller carries on.
+     */
+    public final void requireConnectPermission() {
+        if (hasConnectPermission()) {
+            return;
+        }
+        ErrorLogger.warn("\u8bf7\u6388\u6743\u9644\u8fd1\u8bbe\u5907\u8fde\u63a5\u6743\u9650");
+    }
+
+    public final List connectedAudioDevices() {
+        AudioManager manager = this.audioManager;
+        if (manager != null) {
+            AudioDeviceInfo[] devices = manager.getDevices(2);
+            if (devices != null) {
+                ArrayList<Map> rows = new ArrayList<>();
+                for (AudioDeviceInfo info : devices) {
+                    String profile;
+                    // Only Bluetooth output types are kept: 7 SCO, 8 A2DP, 23 hearing aid, 26 and
+                    // 27 BLE headset and speaker. Other outputs are skipped.
+                    switch (info.getType()) {
+                        case 7:
+                            profile = "sco";
+                            break;
+                        case 8:
+                            profile = "a2dp";
+                            break;
+                        case 23:
+                            profile = "hearingAid";
+                            break;
+                        case 26:
+                        case 27:
+                            profile = "ble";
+                            break;
+                        default:
+                            profile = null;
+                            break;
+                    }
+                    if (profile == null) {
+                        continue;
+                    }
+                    // getAddress exists only from API 28, so older devices get an empty address.
+                    String address = Build.VERSION.SDK_INT >= 28 ? info.getAddress() : "";
+                    x8.b_2[] pairs = new x8.b_2[4];
+                    pairs[0] = new x8.b_2("name", info.getProductName().toString());
+                    pairs[1] = new x8.b_2("address", address);
+                    pairs[2] = new x8.b_2("type", info.getType());
+                    pairs[3] = new x8.b_2("profile", profile);
+                    rows.add((Map) y8.r_2.l(pairs));
+                }
+                // Keep one row per address, name and profile
+                HashSet<Object> seen = new HashSet<>();
+                ArrayList<Map> unique = new ArrayList<>();
+                for (Map row : rows) {
+                    Object[] key = new Object[3];
+                    key[0] = row.get("address");
+                    key[1] = row.get("name");
+                    key[2] = row.get("profile");
+                    if (seen.add(y8.j_2.A(key))) {
+                        unique.add(row);
+                    }
+                }
+                return unique;
+            }
+        }
+        return y8.o_2.a;
+    }
+
+    @Override
+    public final void e(m8.h_2 sink) {
+        // A new listener immediately gets the current state, or "disconnected" when no service is
+        // running.
+        MicrophoneService.eventSink = sink;
+        MicrophoneService service = MicrophoneService.instance;
+        sink.b(service != null ? service.buildStatePayload()
+                : y8.r_2.l(new x8.b_2("event", "state"), new x8.b_2("state", "disconnected")));
+    }
+
+    public final boolean hasConnectPermission() {
+        // Below API 31 there is no runtime connect permission, so it counts as granted.
+        if (Build.VERSION.SDK_INT >= 31) {
+            if (context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final boolean hasScanPermission() {
+        // Below API 31, discovery depends on fine location instead of a scan permission.
+        if (Build.VERSION.SDK_INT >= 31) {
+            return context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0;
+        }
+        return context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0;
+    }
+
+    public final void cancelDiscovery() {
+        // The flag is cleared even when the cancel itself cannot run for lack of permission or
+        // adapter.
+        discovering = false;
+        BluetoothAdapter adapter = null;
+        BluetoothManager manager = context.getSystemService(BluetoothManager.class);
+        if (manager != null) {
+            adapter = manager.getAdapter();
+        }
+        try {
+            if (hasConnectPermission() && hasScanPermission() && adapter != null) {
+                adapter.cancelDiscovery();
+            }
+        } catch (SecurityException e) {
+        }
+    }
+
+    @Override
+    public final void onAttachedToEngine(i8.a_2 binding) {
+        context = binding.a;
+        m8.f_2 messenger = binding.c;
+        methodChannel = new m8.q_2(messenger, "zennonor/microphone");
+        eventChannel = new v(messenger, "zennonor/microphone_events");
+        eventChannel.M(this);
+        AudioManager manager = context.getSystemService(AudioManager.class);
+        audioManager = manager;
+        if (manager != null) {
+            // Device callbacks are delivered on the main thread.
+            manager.registerAudioDeviceCallback(audioDeviceCallback, mainHandler);
+        }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
+        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        filter.addAction("android.bluetooth.device.action.FOUND");
+        filter.addAction("android.bluetooth.device.action.NAME_CHANGED");
+        filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+        // From API 33, registerReceiver takes a flags argument; 2 is RECEIVER_EXPORTED.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(discoveryReceiver, filter, 2);
+        } else {
+            context.registerReceiver(discoveryReceiver, filter);
+        }
+        // The method handler is set last, so calls arrive only after the audio callback and the
+        // receiver are registered.
+        methodChannel.b(new CallDispatcher(9, this));
+    }
+
+    @Override
+    public final void onCancel() {
+        MicrophoneService.eventSink = null;
+    }
+
+    @Override
+    public final void onDetachedFromEngine(i8.a_2 binding) {
+        // Teardown mirrors attach: listeners go first, then the pending request is dropped, then
+        // any service is disconnected and stopped.
+        cancelDiscovery();
+        AudioManager manager = this.audioManager;
+        if (manager != null) {
+            manager.unregisterAudioDeviceCallback(audioDeviceCallback);
+        }
+        this.audioManager = null;
+        context.unregisterReceiver(discoveryReceiver);
+        methodChannel.b(null);
+        eventChannel.M(null);
+        MicrophoneService.eventSink = null;
+        // The pending request is dropped before the disconnect, so no later stop or disconnect can
+        // be matched against it.
+        MicrophoneService.requestGate.current = null;
+        MicrophoneService service = MicrophoneService.instance;
+        if (service != null) {
+            service.disconnect("requested");
+        }
+        context.stopService(new Intent(context, MicrophoneService.class));
+    }
+}

@@ -1,0 +1,82 @@
+package app.pay.flow
+
+import android.util.Log
+import c6.j0_2
+import com.alipay.sdk.app.PayTask
+import e0.s0_2
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.IOException
+import ma.k_2
+import ma.n_2
+import ma.v
+import x9.l_2
+import x9.q_2
+
+/**
+ * mode picks the branch, and captured must be of the type that branch casts it to.
+ */
+class DataLoadLambda(
+    private val mode: Int,
+    private val captured: Any? = null,
+) : suspend (Any?) -> Any? {
+    override suspend operator fun invoke(co: Any?): Any? = when (mode) {
+        0 -> {
+            // A null SDK version becomes an empty string, so this branch always yields a String.
+            PayTask((captured as AlipayPlugin).activity).version ?: ""
+        }
+        1 -> {
+            // Mode 1 is a filter that is true for every value except an s0_2 instance.
+            co !is s0_2
+        }
+        2 -> readBytes { k_2((captured as y6.a_2).c.createInputStream(), v()) }
+        3 -> readBytes { l4.b_2.w((captured as y6.c_2).c as File) }
+        else -> {
+            val uri = (captured as y6.c_2).c
+            val client = q_2(x9.p_2())
+            val request = j0_2(21)
+            val url = uri as String
+            val urlBuilder = l_2()
+            urlBuilder.c(
+                null,
+                when {
+                    // map WebSocket schemes to their HTTP counterparts
+                    url.regionMatches(0, "ws:", 0, 3, ignoreCase = true) ->
+                        "http:" + url.substring(3)
+                    url.regionMatches(0, "wss:", 0, 4, ignoreCase = true) ->
+                        "https:" + url.substring(4)
+                    else -> url
+                },
+            )
+            request.b = urlBuilder.a()
+            request.K("GET")
+            val httpRequest = ea.l_2(request)
+            try {
+                val response = ba.q_2(client, httpRequest).b()
+                val body = response.p
+                // A failed response or a missing body gives an empty array instead of an
+                // exception.
+                if (response.y && body != null) body.a() else byteArrayOf()
+            } catch (e: IOException) {
+                Log.w("Fluwx", "reading file from $url failed")
+                byteArrayOf()
+            }
+        }
+    }
+
+    // Reads the whole source; an empty array when it cannot be opened or read.
+    private fun readBytes(open: () -> k_2): ByteArray {
+        var source: n_2? = null
+        return try {
+            source = n_2(open())
+            source.g()
+        } catch (e: FileNotFoundException) {
+            byteArrayOf()
+        } catch (e: IOException) {
+            byteArrayOf()
+        } finally {
+            // The source is closed even when reading throws, and stays null if opening failed.
+            source?.close()
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package c7;
+
+import android.support.v4.media.session.v;
+
+public final class StopAction implements g9.a_2 {
+    // 0 completes the stop, 1 starts it.
+    public final int kind;
+    public final m8.p_2 callback;
+    public final RecordEngine owner;
+
+    public StopAction(RecordEngine owner, m8.p_2 callback) {
+        this.kind = 1;
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    public StopAction(m8.p_2 callback, RecordEngine owner) {
+        this.kind = 0;
+        this.callback = callback;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object b() {
+        int i = this.kind;
+        x8.f_2 unit = x8.f_2.a;
+        RecordEngine recordEngine = this.owner;
+        m8.p_2 result = this.callback;
+        switch (i) {
+            case 0:
+                // The result may be null. The thread is still stopped either way.
+                if (result != null) {
+                    result.a(null);
+                }
+                // The success result is delivered before the looper is asked to quit. Messages
+                // already due still run before it exits.
+                recordEngine.recordThread.thread.quitSafely();
+                return unit;
+            default:
+                try {
+                    k7.h_2 recordController = recordEngine.recorder;
+                    StopAction finish = new StopAction(result, recordEngine);
+                    recordController.getClass();
+                    DispatchFunction dispatchFunction = new DispatchFunction(1, finish);
+                    try {
+                        recordController.b(false, new CallbackFunction(1, recordController, dispatchFunction));
+                    } catch (Throwable th) {
+                        ((v) recordController.a.d_2).N();
+                        throw th;
+                    }
+                } catch (Exception e) {
+                    if (result != null) {
+                        RecordEngine.reportError(result, e);
+                    }
+                    recordEngine.recordThread.thread.quitSafely();
+                }
+                return unit;
+        }
+    }
+}

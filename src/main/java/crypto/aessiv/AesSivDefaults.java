@@ -1,0 +1,21 @@
+package crypto.aessiv;
+
+import v0.w_2;
+
+/** Default AES-SIV parameters: a 64-byte key with the TINK variant. */
+public abstract class AesSivDefaults {
+  public static final AesSivParameters defaultParameters;
+  static {
+    AesSivParameters parameters;
+    try {
+      w_2 builder = AesSivParameters.builder();
+      builder.b(64);
+      builder.b = Variant.TINK;
+      parameters = builder.a();
+    } catch (Exception e) {
+      // Rethrown unchecked, so class loading fails instead of leaving defaultParameters unset.
+      throw new a3.c_2(e);
+    }
+    defaultParameters = parameters;
+  }
+}
