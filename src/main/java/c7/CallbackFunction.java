@@ -4,6 +4,8 @@ import android.content.Context;
 import android.support.v4.media.session.v;
 import android.webkit.JsPromptResult;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Objects;
 
 import kotlin.Result;
@@ -38,7 +40,7 @@ public final class CallbackFunction implements g9.l_2 {
                 if (config.i) {
                     return new l7.f_2((Context) first, config);
                 }
-                return new l7.m_2(config, new BoundMethodReference(2, (RecordEngine) first, RecordEngine.class, "onCaptureEvent", "onCaptureEvent(Lcom/llfbandit/record/record/recorder/engine/CaptureEngine;Lcom/llfbandit/record/record/recorder/engine/CaptureEvent;)V", 0, 0, 0));
+                return new l7.m_2(config, new BoundMethodReference(2, (RecordEngine) second, RecordEngine.class, "onCaptureEvent", "onCaptureEvent(Lcom/llfbandit/record/record/recorder/engine/CaptureEngine;Lcom/llfbandit/record/record/recorder/engine/CaptureEvent;)V", 0, 0, 0));
             }
             case 1: {
                 k7.h_2 recordController = (k7.h_2) first;
@@ -93,19 +95,28 @@ public final class CallbackFunction implements g9.l_2 {
             }
             default: {
                 y1.b_2 share = (y1.b_2) first;
-                l8.k_2 result = (l8.k_2) second;
-                Object value = ((Result) obj).unbox_impl();
-                Throwable error = Result.exceptionOrNull_impl(value);
+                MethodChannel.Result result = (MethodChannel.Result) second;
+                Object value = unbox(obj);
+                Throwable error = value instanceof Result.Failure ? ((Result.Failure) value).exception : null;
                 // Only a failure does anything here: the flag is set, a is cleared, and the error
                 // is reported as Share failed. Success leaves result untouched.
                 if (error != null) {
                     y7.b_2 shareState = (y7.b_2) share.b;
                     shareState.b.set(true);
                     shareState.a = null;
-                    result.c("Share failed", error.getMessage(), error);
+                    result.error("Share failed", error.getMessage(), error);
                 }
                 return unit;
             }
+        }
+    }
+
+    // A boxed kotlin.Result's inner value (a Result.Failure on failure); Java cannot name unbox-impl.
+    static Object unbox(Object result) {
+        try {
+            return Result.class.getMethod("unbox-impl").invoke(result);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -5,7 +5,9 @@ import android.webkit.ClientCertRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import c6.j0_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 import com.zennonor.app.MainActivity;
 
@@ -20,7 +22,7 @@ import java.io.OutputStream;
 
 import m0.p0_2;
 
-import o5.z_2;
+import com.google.common.collect.ImmutableList;
 
 import app.bluetooth.connection.ApkSaveRunnable;
 import app.bluetooth.connection.PendingApkSave;
@@ -87,7 +89,7 @@ public final class DeferredTask implements Runnable {
                         throw new IOException("Cannot write APK to selected destination");
                     }
                     try {
-                        FileInputStream input = new FileInputStream(pending.file);
+                        FileInputStream input = new FileInputStream(pending.apkFile);
                         try {
                             l4.c_2.j(input, output);
                         } catch (Throwable copyError) {
@@ -110,15 +112,15 @@ public final class DeferredTask implements Runnable {
             }
             case 3: {
                 r0_2 source = (r0_2) first;
-                z_2 builder = (z_2) second;
+                ImmutableList.Builder builder = (ImmutableList.Builder) second;
                 e0_2 periodId = (e0_2) extra;
                 u0.d holder = source.c;
-                o5.r0_2 items = builder.f();
+                ImmutableList items = builder.build();
                 n4.c_2 queue = holder.d;
                 c0_2 timelineOwner = holder.p;
                 timelineOwner.getClass();
                 queue.getClass();
-                queue.b = o5.c0_2.j(items);
+                queue.b = ImmutableList.copyOf(items);
                 // For an empty list only b is replaced. The previous e and f are kept.
                 if (!items.isEmpty()) {
                     queue.e = (e0_2) items.get(0);
@@ -128,7 +130,7 @@ public final class DeferredTask implements Runnable {
                 // d_2 is computed only while it is null. Once it is set, later runs keep the
                 // existing value.
                 if (((e0_2) queue.d_2) == null) {
-                    queue.d_2 = n4.c_2.i(timelineOwner, (o5.c0_2) queue.b, (e0_2) queue.e, (p0_2) queue.a);
+                    queue.d_2 = n4.c_2.i(timelineOwner, (ImmutableList) queue.b, (e0_2) queue.e, (p0_2) queue.a);
                 }
                 queue.s(timelineOwner.l());
                 return;
@@ -151,13 +153,13 @@ public final class DeferredTask implements Runnable {
                             "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                             ""));
                 } else {
-                    m8.f_2 messenger = (m8.f_2) registrar.b;
-                    m8.m_2 codec = registrar.b();
+                    BinaryMessenger messenger = (BinaryMessenger) registrar.b;
+                    MessageCodec codec = registrar.b();
                     // The arguments go out in the order client, view, request. The reply is
                     // handled through v8.z_2 kind 21.
-                    new j0_2(messenger,
+                    new BasicMessageChannel(messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
-                            codec, null).Q(y8.j_2.A(client, view, request), new v8.z_2(21, reply));
+                            codec, null).send(y8.j_2.A(client, view, request), new v8.z_2(21, reply));
                 }
                 return;
             }
@@ -179,10 +181,10 @@ public final class DeferredTask implements Runnable {
                             "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                             ""));
                 } else {
-                    m8.f_2 messenger = (m8.f_2) registrar.b;
-                    m8.m_2 codec = registrar.b();
-                    new j0_2(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec,
-                            null).Q(y8.j_2.A(client, view, request), new v8.z_2(22, reply));
+                    BinaryMessenger messenger = (BinaryMessenger) registrar.b;
+                    MessageCodec codec = registrar.b();
+                    new BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec,
+                            null).send(y8.j_2.A(client, view, request), new v8.z_2(22, reply));
                 }
                 return;
             }

@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import com.zennonor.app.MicrophoneService;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -38,11 +40,11 @@ public final class DispatchFunction implements g9.l_2 {
             Object target = this.target;
             switch (i) {
                 case 0: {
-                    ResultCallback callback = (ResultCallback) target;
+                    MethodChannel.Result callback = (MethodChannel.Result) target;
                     Throwable th = (Throwable) obj;
                     // A null throwable means success, so the callback receives a null result.
                     if (th == null) {
-                        callback.a(null);
+                        callback.success(null);
                     } else {
                         RecordEngine.reportError(callback, th);
                     }
@@ -60,18 +62,18 @@ public final class DispatchFunction implements g9.l_2 {
                     int intValue = (Integer) obj;
                     // The Integer argument is passed on as the connection value, with an
                     // IOException as the failure and null and false as the other arguments.
-                    service.completeConnection(intValue, null, new IOException("SPP \u8fde\u63a5\u7b49\u5f85\u8d85\u65f6"), false);
+                    service.onConnectionFailed(intValue, null, new IOException("SPP \u8fde\u63a5\u7b49\u5f85\u8d85\u65f6"), false);
                     return unit;
                 }
                 case 4: {
-                    l8.k_2 result = (l8.k_2) target;
+                    MethodChannel.Result result = (MethodChannel.Result) target;
                     String message = (String) obj;
                     // A null message means the write succeeded. Any text is reported as a
                     // write_failed error with that text.
                     if (message == null) {
-                        result.a(null);
+                        result.success(null);
                     } else {
-                        result.c("write_failed", message, null);
+                        result.error("write_failed", message, null);
                     }
                     return unit;
                 }
@@ -80,7 +82,7 @@ public final class DispatchFunction implements g9.l_2 {
                     Result result = (Result) obj;
                     // The Result is unboxed and wrapped, so both success and failure values reach
                     // the callback.
-                    callback.a(new i0_2(result.unbox_impl()));
+                    callback.a(new i0_2(CallbackFunction.unbox(result)));
                     return unit;
                 }
                 case 6: {

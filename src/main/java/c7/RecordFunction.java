@@ -1,5 +1,7 @@
 package c7;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.List;
 
 import o9.v0_2;
@@ -70,7 +72,7 @@ public final class RecordFunction extends h9.h_2 implements g9.l_2 {
                 return unit;
             }
             case 2:
-                ((m8.p_2) receiver).a(obj);
+                ((MethodChannel.Result) receiver).success(obj);
                 return unit;
             default:
                 ((v0_2) receiver).l((Throwable) obj);

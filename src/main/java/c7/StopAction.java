@@ -2,19 +2,21 @@ package c7;
 
 import android.support.v4.media.session.v;
 
+import io.flutter.plugin.common.MethodChannel;
+
 public final class StopAction implements g9.a_2 {
     // 0 completes the stop, 1 starts it.
     public final int kind;
-    public final m8.p_2 callback;
+    public final MethodChannel.Result callback;
     public final RecordEngine owner;
 
-    public StopAction(RecordEngine owner, m8.p_2 callback) {
+    public StopAction(RecordEngine owner, MethodChannel.Result callback) {
         this.kind = 1;
         this.owner = owner;
         this.callback = callback;
     }
 
-    public StopAction(m8.p_2 callback, RecordEngine owner) {
+    public StopAction(MethodChannel.Result callback, RecordEngine owner) {
         this.kind = 0;
         this.callback = callback;
         this.owner = owner;
@@ -25,12 +27,12 @@ public final class StopAction implements g9.a_2 {
         int i = this.kind;
         x8.f_2 unit = x8.f_2.a;
         RecordEngine recordEngine = this.owner;
-        m8.p_2 result = this.callback;
+        MethodChannel.Result result = this.callback;
         switch (i) {
             case 0:
                 // The result may be null. The thread is still stopped either way.
                 if (result != null) {
-                    result.a(null);
+                    result.success(null);
                 }
                 // The success result is delivered before the looper is asked to quit. Messages
                 // already due still run before it exits.

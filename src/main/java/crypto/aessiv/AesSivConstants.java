@@ -1,10 +1,11 @@
 package crypto.aessiv;
 
-import c6.k_2;
-import c6.y_2;
+import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.internal.PrimitiveConstructor;
 
-import h6.f0;
-import h6.w0_2;
+import com.google.crypto.tink.internal.LegacyKeyManagerImpl;
+import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
+import com.google.crypto.tink.KeyManager;
 
 import java.security.InvalidAlgorithmParameterException;
 
@@ -14,23 +15,23 @@ import util.KeyFactory;
 /** Class declaring constants for AES-SIV. */
 public abstract class AesSivConstants {
 
-  public static final y_2 keySerializer =
-      new y_2(AesSivKey.class, t5.b_2.class, new KeyFactory(18));
+  public static final PrimitiveConstructor<AesSivKey, DeterministicAead> keySerializer =
+      PrimitiveConstructor.create(new KeyFactory(18), AesSivKey.class, DeterministicAead.class);
 
   static {
     // Static initializers run in textual order, so this call runs after keySerializer is assigned
     // and before the fields below.
-    f0.E();
+    com.google.crypto.tink.proto.AesSivKey.parser();
   }
 
-  public static final c6.f_2 keyTypeInfo =
-      new c6.f_2(
+  public static final KeyManager<DeterministicAead> keyTypeInfo =
+      LegacyKeyManagerImpl.create(
           "type.googleapis.com/google.crypto.tink.AesSivKey",
-          t5.b_2.class,
-          w0_2.SYMMETRIC);
+          DeterministicAead.class,
+          KeyMaterialType.SYMMETRIC, com.google.crypto.tink.proto.AesSivKey.parser());
 
-  public static final u5.f_2 keyParser =
-      new u5.f_2();
+  public static final AesSivKeyDeriver keyParser =
+      new AesSivKeyDeriver();
 
   public static void validateKeySize(AesSivParameters parameters)
       throws InvalidAlgorithmParameterException {
@@ -42,6 +43,6 @@ public abstract class AesSivConstants {
     }
   }
 
-  public static final k_2 keyFormatter =
-      new k_2(12);
+  public static final AesSivKeyCreator keyFormatter =
+      new AesSivKeyCreator();
 }

@@ -1,6 +1,6 @@
 package crypto.aessiv;
 
-import v0.w_2;
+import com.google.crypto.tink.internal.TinkBugException;
 
 /** Default AES-SIV parameters: a 64-byte key with the TINK variant. */
 public abstract class AesSivDefaults {
@@ -8,13 +8,13 @@ public abstract class AesSivDefaults {
   static {
     AesSivParameters parameters;
     try {
-      w_2 builder = AesSivParameters.builder();
+      AesSivParameters.Builder builder = AesSivParameters.builder();
       builder.b(64);
       builder.b = Variant.TINK;
       parameters = builder.a();
     } catch (Exception e) {
       // Rethrown unchecked, so class loading fails instead of leaving defaultParameters unset.
-      throw new a3.c_2(e);
+      throw new TinkBugException(e);
     }
     defaultParameters = parameters;
   }

@@ -1,11 +1,13 @@
 package crypto.aessiv;
 
-import j0.t_2;
+import com.google.crypto.tink.util.SecretBytes;
 
-import t5.i_2;
+import com.google.crypto.tink.util.Bytes;
+import com.google.crypto.tink.Key;
+import java.util.Objects;
 
 /** Represents an AES key in AES-SIV. */
-public final class AesSivKey extends a.a_2 {
+public final class AesSivKey extends Key {
 
   @SuppressWarnings("Immutable")
   public final AesSivParameters parameters;
@@ -15,8 +17,8 @@ public final class AesSivKey extends a.a_2 {
    * @param outputPrefix Prefix for keyset
    * @param idRequirement Optional ID requirement
    */
-  public AesSivKey(AesSivParameters parameters, t_2 primitiveFactory,
-                   j6.a_2 outputPrefix, Integer idRequirement) {
+  public AesSivKey(AesSivParameters parameters, SecretBytes primitiveFactory,
+                   Bytes outputPrefix, Integer idRequirement) {
     // Arguments are stored as given and never checked here; a null idRequirement is passed through
     // unchanged by p().
     this.parameters = parameters;
@@ -26,20 +28,32 @@ public final class AesSivKey extends a.a_2 {
   }
 
   @SuppressWarnings("Immutable")
-  public final t_2 primitiveFactory;
+  public final SecretBytes primitiveFactory;
   /**
    * Hands back the AesSivParameters this key was built with.
    */
   @Override
-  public final i_2 q() {
+  public final AesSivParameters getParameters() {
     return parameters;
   }
   @SuppressWarnings("Immutable")
-  public final j6.a_2 outputPrefix;
+  public final Bytes outputPrefix;
   public final Integer idRequirement;
 
   @Override
-  public final Integer p() {
+  public final Integer getIdRequirementOrNull() {
     return idRequirement;
+  }
+
+  @Override
+  public boolean equalsKey(Key o) {
+    if (!(o instanceof AesSivKey)) {
+      return false;
+    }
+    AesSivKey that = (AesSivKey) o;
+    return that.parameters.equals(parameters)
+        && that.primitiveFactory.equalsSecretBytes(primitiveFactory)
+        && that.outputPrefix.equals(outputPrefix)
+        && Objects.equals(that.idRequirement, idRequirement);
   }
 }

@@ -1,12 +1,15 @@
 package crypto.aessiv;
 
-import c6.a0_2;
-import c6.d0_2;
-import c6.f0;
-import c6.h_2;
-import c6.j_2;
-import c6.x_2;
-import c6.y_2;
+import com.google.crypto.tink.internal.PrimitiveWrapper.PrimitiveFactory;
+import com.google.crypto.tink.internal.PrimitiveWrapper;
+import com.google.crypto.tink.KeysetHandleInterface;
+import com.google.crypto.tink.internal.LegacyProtoKey;
+import com.google.crypto.tink.internal.MonitoringAnnotations;
+import com.google.crypto.tink.util.Bytes;
+import com.google.crypto.tink.internal.PrimitiveConstructor;
+import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.Key;
+import com.google.crypto.tink.KeyStatus;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -21,41 +24,43 @@ import util.Logger;
  * Combines the enabled keys of a keyset into one primitive, grouping their primitives by output
  * prefix.
  */
-public final class AesSivKeyManager implements d0_2 {
+public final class AesSivKeyManager
+    implements PrimitiveWrapper<DeterministicAead, DeterministicAead> {
   @Override
-  public final Class a() {
-    return t5.b_2.class;
+  public final Class<DeterministicAead> getPrimitiveClass() {
+    return DeterministicAead.class;
   }
 
   @Override
-  public final Object b(f0 keysetData, a0_2 registry) throws GeneralSecurityException {
+  public final DeterministicAead wrap(KeysetHandleInterface keysetData,
+      PrimitiveFactory<DeterministicAead> registry) throws GeneralSecurityException {
     HashMap entriesMap = new HashMap<>();
-    for (int i = 0; i < ((List) keysetData.b).size(); i++) {
-      t5.f_2 keyEntry = keysetData.N(i);
+    for (int i = 0; i < keysetData.size(); i++) {
+      KeysetHandleInterface.Entry keyEntry = keysetData.getAt(i);
       // Entries whose state is not t5.c_2.c are skipped entirely.
-      if (keyEntry.c.equals(t5.c_2.c)) {
-        t5.b_2 primitive =
-        (t5.b_2)
-          registry.d(keyEntry);
+      if (keyEntry.getStatus().equals(KeyStatus.ENABLED)) {
+        DeterministicAead primitive =
+        (DeterministicAead)
+          registry.create(keyEntry);
 
-        a.a_2 key =
-          keyEntry.a();
-        j6.a_2 prefix;
+        Key key =
+          keyEntry.getKey();
+        Bytes prefix;
         // Only AesSivKey and h_2 keys expose an output prefix; any other key class fails the whole
         // call.
         if (key instanceof AesSivKey) {
             prefix = ((AesSivKey) key).outputPrefix;
-        } else if (key instanceof h_2) {
-            prefix = ((h_2) key).A();
+        } else if (key instanceof LegacyProtoKey) {
+            prefix = ((LegacyProtoKey) key).getOutputPrefix();
         } else {
             throw new GeneralSecurityException(
                 "Cannot get output prefix for key of class "
                     + key.getClass().getName()
                     + " with parameters "
-                    + key.q());
+                    + key.getParameters());
         }
-        a6.c_2 pe = new a6.c_2(primitive, keyEntry.d);
-          byte[] identifier = prefix.a;
+        DeterministicAeadWithId pe = new DeterministicAeadWithId(primitive, keyEntry.getId());
+          byte[] identifier = prefix.toByteArray();
           // A prefix of any length other than 0 or 5 bytes makes the whole call return null, not
           // just skip this entry.
           if (identifier.length != 0 && identifier.length != 5) {
@@ -74,18 +79,19 @@ public final class AesSivKeyManager implements d0_2 {
           list.add(pe);
       }
     }
-    if (((Map) keysetData.c).get(j_2.class) == null) {
+    if (keysetData.getAnnotationsOrNull(MonitoringAnnotations.class) == null) {
       // The primary's primitive is fetched from the registry again, apart from the loop.
-      Object primary = registry.d(keysetData.P());
-      return new a6.d(new a6.c_2((t5.b_2) primary, keysetData.P().d), new x_2(entriesMap));
+      Object primary = registry.create(keysetData.getPrimary());
+      return new WrappedDeterministicAead(new DeterministicAeadWithId(
+          (DeterministicAead) primary, keysetData.getPrimary().getId()), entriesMap);
     }
     KeyFactory.fail();
     return null;
   }
 
   @Override
-  public final Class c() {
-    return t5.b_2.class;
+  public final Class<DeterministicAead> getInputPrimitiveClass() {
+    return DeterministicAead.class;
   }
 
 
@@ -93,6 +99,7 @@ public final class AesSivKeyManager implements d0_2 {
    * Shared instance registered by AesSivRegistration.
    */
   public static final AesSivKeyManager instance = new AesSivKeyManager();
-  public static final y_2 keySerializer =
-      new y_2(h_2.class, t5.b_2.class, new KeyFactory(19));
+  public static final PrimitiveConstructor<LegacyProtoKey, DeterministicAead> keySerializer =
+      PrimitiveConstructor.create(
+          new KeyFactory(19), LegacyProtoKey.class, DeterministicAead.class);
 }

@@ -2,12 +2,12 @@ package crypto.aessiv;
 
 import java.util.Objects;
 
-import t5.i_2;
+import com.google.crypto.tink.Parameters;
 
-import v0.w_2;
+import java.security.GeneralSecurityException;
 
 /** Parameters of an AES-SIV key: the key size in bytes and the variant. */
-public final class AesSivParameters extends i_2 {
+public final class AesSivParameters extends Parameters {
 
   public final int keySize;
   public final Variant variant;
@@ -19,7 +19,7 @@ public final class AesSivParameters extends i_2 {
 
   /** Whether keys with these parameters carry an ID requirement. */
   @Override
-  public boolean a() {
+  public boolean hasIdRequirement() {
     // Every variant except NO_PREFIX needs an ID, and the builder starts at NO_PREFIX.
     return variant != Variant.NO_PREFIX;
   }
@@ -46,11 +46,31 @@ public final class AesSivParameters extends i_2 {
   }
 
   /** Creates a builder of parameters for AES-SIV. */
-  public static w_2 builder() {
-    w_2 b = new w_2();
+  public static Builder builder() {
+    Builder b = new Builder();
     b.a = null;
     // NO_PREFIX is the variant used when the caller sets none.
     b.b = Variant.NO_PREFIX;
     return b;
+  }
+
+  /** Builder of AES-SIV parameters: {@code a} is the key size in bytes, {@code b} the variant. */
+  public static final class Builder {
+    public Integer a;
+    public Variant b;
+
+    /** Sets the key size in bytes. */
+    public Builder b(int keySizeBytes) {
+      a = keySizeBytes;
+      return this;
+    }
+
+    /** Builds the parameters; the key size must have been set. */
+    public AesSivParameters a() throws GeneralSecurityException {
+      if (a == null) {
+        throw new GeneralSecurityException("Key size is not set");
+      }
+      return new AesSivParameters(a, b);
+    }
   }
 }

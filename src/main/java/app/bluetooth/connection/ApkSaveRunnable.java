@@ -15,12 +15,12 @@ public final class ApkSaveRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 PendingApkSave pendingApkSave = pending;
-                pendingApkSave.result.a(null);
+                pendingApkSave.result.success(null);
                 break;
             }
             default: {
                 PendingApkSave pendingApkSave = pending;
-                pendingApkSave.result.c("save_failed", "Cannot save APK", null);
+                pendingApkSave.result.error("save_failed", "Cannot save APK", null);
                 break;
             }
         }

@@ -11,7 +11,11 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.v;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import audio.DeviceCallback;
 import common.ErrorLogger;
@@ -30,40 +34,40 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
+public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChannel.StreamHandler {
     public Context context;
-    public m8.q_2 methodChannel;
-    public v eventChannel;
+    public MethodChannel methodChannel;
+    public EventChannel eventChannel;
     public AudioManager audioManager;
     public boolean discovering;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final DeviceCallback audioDeviceCallback = new DeviceCallback(1, this);
     public final EventReceiver discoveryReceiver = new EventReceiver(0, this);
 
-    public static void handleMethodCall(BluetoothMicrophonePlugin plugin, m8.n_2 call, l8.k_2 result) {
+    public static void handleMethodCall(BluetoothMicrophonePlugin plugin, MethodCall call, MethodChannel.Result result) {
         try {
             // Every failure in this method, including the IllegalStateException messages thrown
             // below, is caught at the end and reported under the single code "microphone_failed"
             // with the exception message.
             BluetoothManager manager = plugin.context.getSystemService(BluetoothManager.class);
             BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
-            String method = call.a;
+            String method = call.method;
             // A call without a method name is answered the same way as an unknown method.
             if (method == null) {
-                result.b();
+                result.notImplemented();
                 return;
             }
             switch (method) {
                 case "stopDiscovery":
                     plugin.cancelDiscovery();
-                    result.a(null);
+                    result.success(null);
                     return;
                 case "pairDevice": {
                     plugin.requireConnectPermission();
                     if (adapter == null || !adapter.isEnabled()) {
                         throw new IllegalStateException("\u8bf7\u5148\u5f00\u542f\u7cfb\u7edf\u84dd\u7259");
                     }
-                    String address = (String) call.a("address");
+                    String address = (String) call.argument("address");
                     if (address == null) {
                         throw new IllegalStateException("\u7f3a\u5c11\u8bbe\u5907\u5730\u5740");
                     }
@@ -72,14 +76,14 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
                     if (device.getBondState() != 12 && !device.createBond()) {
                         throw new IllegalStateException("\u65e0\u6cd5\u542f\u52a8\u914d\u5bf9\uff0c\u8bf7\u5728\u7cfb\u7edf\u84dd\u7259\u8bbe\u7f6e\u4e2d\u914d\u5bf9");
                     }
-                    result.a(null);
+                    result.success(null);
                     return;
                 }
                 case "openBluetoothSettings":
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
                     // activity from a non-activity context.
                     plugin.context.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS").addFlags(268435456));
-                    result.a(null);
+                    result.success(null);
                     return;
                 case "status": {
                     // "enabled" stays false without the connect permission, even if the adapter is
@@ -90,12 +94,12 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
                     pairs[1] = new x8.b_2("enabled", enabled);
                     pairs[2] = new x8.b_2("permission", plugin.hasConnectPermission());
                     pairs[3] = new x8.b_2("scanPermission", plugin.hasScanPermission());
-                    pairs[4] = new x8.b_2("connectionWaitTimeoutMs", ConnectionConfig.waitTimeoutMs);
+                    pairs[4] = new x8.b_2("connectionWaitTimeoutMs", TimeoutConstants.timeoutMillis);
                     pairs[5] = new x8.b_2("manufacturer", Build.MANUFACTURER);
                     pairs[6] = new x8.b_2("model", Build.MODEL);
                     pairs[7] = new x8.b_2("android", Build.VERSION.RELEASE);
                     pairs[8] = new x8.b_2("sdk", Build.VERSION.SDK_INT);
-                    result.a(y8.r_2.l(pairs));
+                    result.success(y8.r_2.l(pairs));
                     return;
                 }
                 case "playbackAudioState": {
@@ -143,7 +147,7 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
                     // with the same name overwrites the plugin's value.
                     Map merged = new LinkedHashMap<>(state);
                     merged.putAll(diagnostics);
-                    result.a(merged);
+                    result.success(merged);
                     return;
                 }
                 case "startDiscovery": {
@@ -173,7 +177,7 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
                             if (!plugin.discovering) {
                                 throw new IllegalStateException("\u84dd\u7259\u641c\u7d22\u542f\u52a8\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                             }
-                            result.a(null);
+                            result.success(null);
                             return;
                         }
                     }
@@ -207,11 +211,11 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
                     } else {
                         list = y8.o_2.a;
                     }
-                    result.a(list);
+                    result.success(list);
                     return;
                 }
                 case "send": {
-                    byte[] bytes = (byte[]) call.a("bytes");
+                    byte[] bytes = (byte[]) call.argument("bytes");
                     if (bytes == null) {
                         throw new IllegalStateException("\u7f3a\u5c11\u6570\u636e\u5e27");
                     }
@@ -225,7 +229,7 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
                 }
                 case "disconnect": {
                     MicrophoneService service = MicrophoneService.instance;
-                    Number number = (Number) call.a("connectionId");
+                    Number number = (Number) call.argument("connectionId");
                     Long connectionId = number != null ? Long.valueOf(number.longValue()) : null;
                     RequestGate gate = MicrophoneService.requestGate;
                     boolean cleared;
@@ -253,14 +257,14 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
                         plugin.context.stopService(new Intent(plugin.context, MicrophoneService.class));
                         if (service == null) {
                             // No service left to report the state, so report it here
-                            m8.h_2 sink = MicrophoneService.eventSink;
+                            EventChannel.EventSink sink = MicrophoneService.eventSink;
                             if (sink != null) {
-                                sink.b(y8.r_2.l(new x8.b_2("event", "state"), new x8.b_2("state", "disconnected"),
+                                sink.success(y8.r_2.l(new x8.b_2("event", "state"), new x8.b_2("state", "disconnected"),
                                         new x8.b_2("connectionId", connectionId)));
                             }
                         }
                     }
-                    result.a(null);
+                    result.success(null);
                     return;
                 }
                 case "connect": {
@@ -268,7 +272,7 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
                     if (adapter == null || !adapter.isEnabled()) {
                         throw new IllegalStateException("\u8bf7\u5148\u5f00\u542f\u7cfb\u7edf\u84dd\u7259");
                     }
-                    String address = (String) call.a("address");
+                    String address = (String) call.argument("address");
                     if (address == null) {
                         throw new IllegalStateException("\u7f3a\u5c11\u8bbe\u5907\u5730\u5740");
                     }
@@ -285,7 +289,7 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
                     }
                     plugin.cancelDiscovery();
                     RequestGate gate = MicrophoneService.requestGate;
-                    Number number = (Number) call.a("connectionId");
+                    Number number = (Number) call.argument("connectionId");
                     // A missing connectionId becomes 0.
                     long connectionId = number != null ? number.longValue() : 0L;
                     // Each connect gets a new, increasing token. The request stored in the gate
@@ -307,18 +311,18 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
                         MicrophoneService.requestGate.release(request.token);
                         throw e;
                     }
-                    result.a(null);
+                    result.success(null);
                     return;
                 }
                 case "connectedAudioDevices":
-                    result.a(plugin.connectedAudioDevices());
+                    result.success(plugin.connectedAudioDevices());
                     return;
                 default:
-                    result.b();
+                    result.notImplemented();
                     return;
             }
         } catch (Exception e) {
-            result.c("microphone_failed", e.getMessage(), null);
+            result.error("microphone_failed", e.getMessage(), null);
         }
     }
 
@@ -342,7 +346,7 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
     }
 
     /**
-     * This does not throw; a missing permission is only logged, and the caller carries on.
+     * A missing permission throws IllegalStateException with the message, like the other checks.
      */
     public final void requireConnectPermission() {
         if (hasConnectPermission()) {
@@ -410,12 +414,12 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
     }
 
     @Override
-    public final void e(m8.h_2 sink) {
+    public final void onListen(Object arguments, EventChannel.EventSink sink) {
         // A new listener immediately gets the current state, or "disconnected" when no service is
         // running.
         MicrophoneService.eventSink = sink;
         MicrophoneService service = MicrophoneService.instance;
-        sink.b(service != null ? service.buildStatePayload()
+        sink.success(service != null ? service.buildStatePayload()
                 : y8.r_2.l(new x8.b_2("event", "state"), new x8.b_2("state", "disconnected")));
     }
 
@@ -455,12 +459,12 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
     }
 
     @Override
-    public final void onAttachedToEngine(i8.a_2 binding) {
-        context = binding.a;
-        m8.f_2 messenger = binding.c;
-        methodChannel = new m8.q_2(messenger, "zennonor/microphone");
-        eventChannel = new v(messenger, "zennonor/microphone_events");
-        eventChannel.M(this);
+    public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
+        context = binding.getApplicationContext();
+        BinaryMessenger messenger = binding.getBinaryMessenger();
+        methodChannel = new MethodChannel(messenger, "zennonor/microphone");
+        eventChannel = new EventChannel(messenger, "zennonor/microphone_events");
+        eventChannel.setStreamHandler(this);
         AudioManager manager = context.getSystemService(AudioManager.class);
         audioManager = manager;
         if (manager != null) {
@@ -482,16 +486,16 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
         }
         // The method handler is set last, so calls arrive only after the audio callback and the
         // receiver are registered.
-        methodChannel.b(new CallDispatcher(9, this));
+        methodChannel.setMethodCallHandler(new CallDispatcher(9, this));
     }
 
     @Override
-    public final void onCancel() {
+    public final void onCancel(Object arguments) {
         MicrophoneService.eventSink = null;
     }
 
     @Override
-    public final void onDetachedFromEngine(i8.a_2 binding) {
+    public final void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         // Teardown mirrors attach: listeners go first, then the pending request is dropped, then
         // any service is disconnected and stopped.
         cancelDiscovery();
@@ -501,8 +505,8 @@ public final class BluetoothMicrophonePlugin implements i8.b_2, m8.i_2 {
         }
         this.audioManager = null;
         context.unregisterReceiver(discoveryReceiver);
-        methodChannel.b(null);
-        eventChannel.M(null);
+        methodChannel.setMethodCallHandler(null);
+        eventChannel.setStreamHandler(null);
         MicrophoneService.eventSink = null;
         // The pending request is dropped before the disconnect, so no later stop or disconnect can
         // be matched against it.

@@ -1,5 +1,7 @@
 package app.bluetooth.connection;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +25,7 @@ import com.zennonor.app.FloatingLyricsService;
         // and only if an event sink is attached.
         LyricsOverlay.dismiss();
         context.stopService(new Intent(context, FloatingLyricsService.class));
-        m9.p_2 sink = LyricsOverlay.eventSink;
-        if (sink != null) sink.d("closed", null);
+        MethodChannel sink = LyricsOverlay.eventSink;
+        if (sink != null) sink.invokeMethod("closed", null);
     }
 }

@@ -10,7 +10,7 @@ public final class ConnectionWatchdog {
         Long lastSeen = this.lastSeenMs;
         if (lastSeen != null) {
             long lastSeenSnapshot = lastSeen;
-            if (armed && ((Number) ElapsedClock.source.read()).longValue() - lastSeenSnapshot >= 15000L
+            if (armed && ((Number) ElapsedClock.ELAPSED_REALTIME_CLOCK.b()).longValue() - lastSeenSnapshot >= 15000L
                     && attempts != 0) {
                 attempts = 0;
                 return true;

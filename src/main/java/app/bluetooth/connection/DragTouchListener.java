@@ -1,5 +1,7 @@
 package app.bluetooth.connection;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -35,7 +37,7 @@ import com.zennonor.app.MainActivity;
 
     @Override
     public final boolean onTouch(View view,MotionEvent event) {
-        m9.p_2 sink = LyricsOverlay.eventSink;
+        MethodChannel sink = LyricsOverlay.eventSink;
         switch(event.getActionMasked()) {
             case (MotionEvent.ACTION_DOWN):
             // Raw screen coordinates are used so the deltas stay valid while the window itself
@@ -84,7 +86,7 @@ import com.zennonor.app.MainActivity;
                     // For example, y = 390 px at density 2.0 with dp(145) = 290 gives (390 - 290)
                     // / 2 = 50.0 dp. This is the same offset applyConfig reads back as offsetY.
                     x8.b_2 yPair = new x8.b_2("y", (double) ((py2-LyricsOverlay.dp(context,145))/context.getResources().getDisplayMetrics().density));
-                    sink.d("positionChanged", y8.r_2.l(new x8.b_2[]{xPair, yPair}));
+                    sink.invokeMethod("positionChanged", y8.r_2.l(new x8.b_2[]{xPair, yPair}));
                 }
             } else if (!moved.a) {
                 // A tap without dragging brings the app to the front

@@ -19,7 +19,7 @@ import java.util.Map;
 import audio.IntentHelper;
 import audio.ResultCallback;
 import collections.MapFactory;
-import event.EventSink;
+import io.flutter.plugin.common.EventChannel.EventSink;
 import lang.ObjectEquality;
 import network.BuildVersion;
 import network.NetworkStateSender;
@@ -126,7 +126,7 @@ public final class EventReceiver extends BroadcastReceiver {
                   case "android.bluetooth.adapter.action.DISCOVERY_STARTED":
                      if (target.discovering) {
                         // Discovery is stopped while a request is pending, the service is active or an audio device is connected.
-                        if (MicrophoneService.requestGate.value == null) {
+                        if (MicrophoneService.requestGate.current == null) {
                            MicrophoneService instance = MicrophoneService.instance;
                            // && binds tighter than ||, so connected audio devices cancel discovery
                            // even when no service instance exists.
@@ -144,7 +144,7 @@ public final class EventReceiver extends BroadcastReceiver {
                         disc[0] = new KeyValue<>("event", "discovery");
                         // This is computed after the possible cancellation above. It is always
                         // false when target.discovering is false.
-                        boolean scanning=target.discovering && BluetoothMicrophonePlugin.isDiscovering(target);
+                        boolean scanning=target.discovering && BluetoothMicrophonePlugin.isScanning(target);
                         disc[1]=new KeyValue<>("scanning",scanning);
                         bluetoothSinkStart.success(MapFactory.mapOf(disc));
                      }
@@ -155,7 +155,7 @@ public final class EventReceiver extends BroadcastReceiver {
                      if (bluetoothSinkEnd != null) {
                         KeyValue[] discovery= new KeyValue[2];
                         discovery[0] = new KeyValue<>("event", "discovery");
-                        boolean scanning=BluetoothMicrophonePlugin.isDiscovering(target);
+                        boolean scanning=BluetoothMicrophonePlugin.isScanning(target);
                         discovery[1] = new KeyValue<>("scanning", scanning);
                         bluetoothSinkEnd.success(MapFactory.mapOf(discovery));
                      }

@@ -33,7 +33,7 @@ public final class EventRunnable implements Runnable {
                 // Only the socket of the active, current generation is adopted. Any other is left
                 // over from a superseded attempt and is closed here.
                 if (microphoneService.active && generation == microphoneService.generation && microphoneService.socket == bluetoothSocket) {
-                    microphoneService.connectTimeout.checkTimeout();
+                    microphoneService.connectTimeout.cancel();
                     ConnectionWatchdog connectionWatchdog = microphoneService.retryState;
                     // elapsedRealtime keeps counting through deep sleep and ignores wall-clock
                     // changes, so later intervals stay valid.

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.zennonor.app.MainActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +25,7 @@ import java.util.Map;
      * cleared in dismiss().
      */
     public abstract class LyricsOverlay {
-    public static m9.p_2 eventSink;
+    public static MethodChannel eventSink;
     public static LinearLayout overlayLayout;
     public static WindowManager windowManager;
     public static WindowManager.LayoutParams layoutParams;

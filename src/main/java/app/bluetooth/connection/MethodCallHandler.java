@@ -2,7 +2,10 @@ package app.bluetooth.connection;
 
 import com.zennonor.app.MainActivity;
 
-public final class MethodCallHandler implements m8.o_2 {
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+public final class MethodCallHandler implements MethodChannel.MethodCallHandler {
     public final MainActivity activity;
     public final int kind;
 
@@ -12,31 +15,31 @@ public final class MethodCallHandler implements m8.o_2 {
     }
 
     @Override
-    public void onMethodCall(m8.n_2 call, m8.p_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (kind) {
             case 0: {
                 MainActivity activity = this.activity;
-                MainActivity.k(activity, call, (l8.k_2) result);
+                MainActivity.handleApkRequest(activity, call, result);
                 break;
             }
             case 1: {
                 MainActivity activity = this.activity;
-                MainActivity.j(activity, call, (l8.k_2) result);
+                MainActivity.handleOverlayRequest(activity, call, result);
                 break;
             }
             default: {
                 String method4;
-                method4 = call.a;
+                method4 = call.method;
                 if (!h9.i_2.a(method4, "saveImage")) {
-                    l8.k_2 r8 = (l8.k_2) result;
-                    r8.b();
+                    MethodChannel.Result r8 = result;
+                    r8.notImplemented();
                     break;
                 }
                 // The argument must be a non-empty byte array. Either failure, or any exception
                 // from saving, is reported as "save_failed" rather than thrown.
                 try {
                     Object imageObj;
-                    imageObj = call.b;
+                    imageObj = call.arguments;
                     byte[] imageBytes;
                     if (imageObj instanceof byte[]) {
                         imageBytes = (byte[]) imageObj;
@@ -49,12 +52,12 @@ public final class MethodCallHandler implements m8.o_2 {
                     if (imageBytes.length == 0) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    activity.m(imageBytes);
-                    l8.k_2 r6 = (l8.k_2) result;
-                    r6.a(Boolean.TRUE);
+                    activity.saveImageToGallery(imageBytes);
+                    MethodChannel.Result r6 = result;
+                    r6.success(Boolean.TRUE);
                 } catch (Exception e) {
-                    l8.k_2 r3 = (l8.k_2) result;
-                    r3.c("save_failed", "Cannot save invitation poster", null);
+                    MethodChannel.Result r3 = result;
+                    r3.error("save_failed", "Cannot save invitation poster", null);
                 }
                 break;
             }

@@ -1,5 +1,7 @@
 package app.bluetooth.connection;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import android.view.View;
 
 import java.util.Collections;
@@ -18,7 +20,7 @@ import java.util.Collections;
     @Override
     public final void onClick(View view) {
         // With no event sink attached, the tap does nothing.
-        m9.p_2 sink = LyricsOverlay.eventSink;
-        if (sink != null) sink.d("modeChanged", Collections.singletonMap("mode", mode));
+        MethodChannel sink = LyricsOverlay.eventSink;
+        if (sink != null) sink.invokeMethod("modeChanged", Collections.singletonMap("mode", mode));
     }
 }

@@ -1,5 +1,7 @@
 package app.bluetooth.connection;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 
 /**
@@ -8,9 +10,9 @@ import java.io.File;
  */
 public final class PendingApkSave {
     public final File apkFile;
-    public final l8.k_2 result;
+    public final MethodChannel.Result result;
 
-    public PendingApkSave(File apkFile, l8.k_2 result) {
+    public PendingApkSave(File apkFile, MethodChannel.Result result) {
         this.apkFile = apkFile;
         this.result = result;
     }

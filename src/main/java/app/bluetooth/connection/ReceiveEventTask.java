@@ -48,11 +48,11 @@ public final class ReceiveEventTask implements Runnable {
                     if (connectionWatchdog.checkTimeout()) {
                         microphoneService.reportDiagnostic("stable_connection_budget_reset", "");
                     }
-                    m8.h_2 eventSink = MicrophoneService.eventSink;
+                    io.flutter.plugin.common.EventChannel.EventSink eventSink = MicrophoneService.eventSink;
                     if (eventSink != null) {
                         // connectionId is read when this task runs, not when the bytes arrived.
                         // With no eventSink the chunk is lost.
-                        eventSink.b(y8.r_2.l(new x8.b_2[]{new x8.b_2("event", "bytes"), new x8.b_2("bytes", data), new x8.b_2("connectionId", microphoneService.connectionId)}));
+                        eventSink.success(y8.r_2.l(new x8.b_2[]{new x8.b_2("event", "bytes"), new x8.b_2("bytes", data), new x8.b_2("connectionId", microphoneService.connectionId)}));
                         return;
                     }
                     return;

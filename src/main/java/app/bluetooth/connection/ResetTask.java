@@ -1,12 +1,16 @@
 package app.bluetooth.connection;
 
+import c7.DispatchFunction;
+
+import timeout.TokenHolder;
+
 public final class ResetTask implements g9.a_2 {
     public final long expectedToken;
-    public final n4.a_2 state;
-    public final c7.j_2 callback;
+    public final TokenHolder state;
+    public final DispatchFunction callback;
     public final int value;
 
-    public ResetTask(long expectedToken, n4.a_2 state, c7.j_2 callback, int value) {
+    public ResetTask(long expectedToken, TokenHolder state, DispatchFunction callback, int value) {
         this.expectedToken = expectedToken;
         this.state = state;
         this.callback = callback;
@@ -17,13 +21,13 @@ public final class ResetTask implements g9.a_2 {
     @Override
     public Object b() {
         long tokenA;
-        n4.a_2 tokenHolder = this.state;
-        tokenA = tokenHolder.a;
+        TokenHolder tokenHolder = this.state;
+        tokenA = tokenHolder.token;
         // The first matching task bumps the token, so any other task holding the same token does
         // nothing. The callback receives the stored value.
         if (this.expectedToken == tokenA) {
-            tokenHolder.c = null;
-            tokenHolder.a = tokenA + 1;
+            tokenHolder.cancelHandle = null;
+            tokenHolder.token = tokenA + 1;
             Integer boxedValue = value;
             callback.a(boxedValue);
         }

@@ -1,12 +1,14 @@
 package app.bluetooth.connection;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.HashMap;
 
 public final class ResultRunnable implements Runnable {
-    public final l8.k_2 result;
+    public final MethodChannel.Result result;
     public final int kind;
 
-    public ResultRunnable(l8.k_2 result, int kind) {
+    public ResultRunnable(MethodChannel.Result result, int kind) {
         this.kind = kind;
         this.result = result;
     }
@@ -19,29 +21,29 @@ public final class ResultRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                l8.k_2 result31 = result;
-                result31.c("save_failed", "Cannot save APK", null);
+                MethodChannel.Result result31 = result;
+                result31.error("save_failed", "Cannot save APK", null);
                 break;
             }
             case 1:
-                result.a(null);
+                result.success(null);
                 break;
             case 2:
-                result.a(null);
+                result.success(null);
                 break;
             case 3:
-                result.a(null);
+                result.success(null);
                 break;
             case 4:
-                l8.k_2 r1 = result;
-                r1.a(new HashMap<String, Object>());
+                MethodChannel.Result r1 = result;
+                r1.success(new HashMap<String, Object>());
                 break;
             case 5:
-                result.a(new HashMap<String, Object>());
+                result.success(new HashMap<String, Object>());
                 break;
             default:
-                l8.k_2 r2 = result;
-                r2.a(new HashMap<String, Object>());
+                MethodChannel.Result r2 = result;
+                r2.success(new HashMap<String, Object>());
                 break;
         }
     }

@@ -34,7 +34,7 @@ public final class RfcommConnectTask implements Runnable {
             case 0:
                 MicrophoneService microphoneService = this.service;
                 int generation = this.generation;
-                UUID uuid = MicrophoneService.sppUuid;
+                UUID uuid = MicrophoneService.SPP_UUID;
                 BluetoothSocket bluetoothSocket = null;
                 try {
                     BluetoothAdapter bluetoothAdapter = microphoneService.bluetoothAdapter;
@@ -48,7 +48,7 @@ public final class RfcommConnectTask implements Runnable {
                     if (address == null) {
                         throw new IOException("缺少设备地址");
                     }
-                    bluetoothSocket = bluetoothAdapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(MicrophoneService.sppUuid);
+                    bluetoothSocket = bluetoothAdapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(MicrophoneService.SPP_UUID);
                     boolean isCurrent;
                     // The generation check and socket publish share the lock. An attempt overtaken
                     // by a newer generation closes its own socket instead of overwriting the newer
@@ -107,7 +107,7 @@ public final class RfcommConnectTask implements Runnable {
                 MicrophoneService microphoneService2 = this.service;
                 int generation2 = this.generation;
                 // Cleared first so the retry that is now running no longer counts as pending.
-                microphoneService2.pendingReconnect = null;
+                microphoneService2.reconnectTask = null;
                 microphoneService2.attemptConnect(generation2);
                 return;
         }

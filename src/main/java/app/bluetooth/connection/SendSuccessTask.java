@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothSocket;
 
 import com.zennonor.app.MicrophoneService;
 
-import callback.PendingCallbacks;
+import pending.PendingCallbacks;
 
 import java.util.LinkedHashMap;
 

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothSocket;
 
 import com.zennonor.app.MicrophoneService;
 
-import callback.PendingCallbacks;
+import pending.PendingCallbacks;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -78,7 +78,7 @@ public final class WriteTask implements Runnable {
                 BluetoothSocket bluetoothSocket2 = this.socket;
                 byte[] data = (byte[]) this.payload;
                 long connectionId2 = this.connectionId;
-                UUID uuid = MicrophoneService.sppUuid;
+                UUID uuid = MicrophoneService.SPP_UUID;
                 try {
                     // Bytes queued for a superseded generation or a replaced socket are not
                     // written. They fail like any other write error.

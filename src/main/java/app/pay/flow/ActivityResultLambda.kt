@@ -2,7 +2,7 @@ package app.pay.flow
 
 import android.app.Activity
 import android.content.Intent
-import c7.n_2
+import c7.CallbackFunction as n_2
 import e0.c1_2
 import e0.d1_2
 import e0.h0_2
@@ -10,21 +10,27 @@ import e0.s
 import e0.s0_2
 import e0.t0_2
 import e0.u0_2
-import i.f0
+import share.ShareHelper as f0
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.ContinuationInterceptor
-import l8.k_2
-import o9.d0_2
-import o9.l_2
-import o9.t_2
-import o9.v
-import o9.w_2
-import q9.j_2
+import kotlin.coroutines.CoroutineContext
+import io.flutter.plugin.common.MethodChannel.Result as k_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope as t_2
+import kotlinx.coroutines.CoroutineStart as v
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ClosedSendChannelException
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newCoroutineContext
 import q9.q_2
 import r9.i_2
 import r9.r_2
-import t9.o_2
 
 class ActivityResultLambda private constructor(
     private val mode: Int,
@@ -42,7 +48,7 @@ class ActivityResultLambda private constructor(
 
     constructor(receiver: j3.b_2, extra: Activity) : this(3, receiver, extra, null)
 
-    constructor(receiver: r9.e_2, extra: s9.c_2) : this(4, receiver, extra, null)
+    constructor(receiver: FlowCollector<Any?>, extra: s9.c_2) : this(4, receiver, extra, null)
 
     constructor(receiver: f0, callback: n_2, extra: Map<*, *>) :
         this(5, callback, extra, receiver)
@@ -56,29 +62,29 @@ class ActivityResultLambda private constructor(
         0 -> {
             val pay = receiver as AlipayPlugin
             // The SDK version is fetched on v9.d.b, then passed to the callback on o_2.a.
-            val result = w_2.k(v9.d.b) { DataLoadLambda(0, pay)(this) } as String
-            w_2.k(o_2.a) {
-                PluginTaskCoroutine(extra as k_2, result, 1)(this)
+            val result = withContext(Dispatchers.IO) { DataLoadLambda(0, pay)(this) } as String
+            withContext(Dispatchers.Main) {
+                PluginTaskCoroutine(extra as k_2, result, null, 1)(this)
             }
             Unit
         }
         1 -> {
             val store = extra as h0_2
-            val transform = spilled as r9.e_2
-            val data = w_2.k(store.e.b(), e0.o_2(store, null, 2)) as c1_2
+            val transform = spilled as FlowCollector<Any?>
+            val data = withContext(store.e.coroutineContext, e0.o_2(store, null, 2)) as c1_2
             // An s0_2 ends without collecting, and a u0_2 rethrows the error it holds.
             when (data) {
-                is e0.d -> transform.e(data.b)
+                is e0.d -> transform.emit(data.b)
                 is d1_2 -> error("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                 is u0_2 -> throw data.b
                 is s0_2 -> return Unit
                 else -> {}
             }
-            val qVar = store.j.c as r9.q_2
+            val qVar = store.j.c as MutableStateFlow<*>
             val started = i_2(1, e0.o_2(store, null, 0), qVar)
             // DataLoadLambda(1) lets through only values that are not s0_2.
             val limited = i_2(3, started, DataLoadLambda(1))
-            val skipped = i_2(2, limited, PluginTaskCoroutine(data, 2))
+            val skipped = i_2(2, limited, PluginTaskCoroutine(data, null, 2))
             val mapped = s(skipped, 0)
             val flow = i_2(0, mapped, e0.p_2(store, null))
             // The error held by an r9.t_2 collector is thrown before the flow is collected.
@@ -91,18 +97,17 @@ class ActivityResultLambda private constructor(
         2 -> {
             val s = receiver as h0_2
             val transform = spilled as t_2
-            val domain = l_2(true)
-            domain.D(null)
+            val domain = CompletableDeferred<Any?>()
             val qVar = s.j.o()
-            val request = t0_2(extra as suspend (Any?) -> Any?, domain, qVar, transform.b())
+            val request = t0_2(extra as suspend (Any?) -> Any?, domain, qVar, transform.coroutineContext)
             val bridge = s.n
-            val result = bridge.c.i(request)
+            val result = bridge.c.trySend(request)
             var sent = true
-            val err = result as? q9.h_2
+            val err = if (result.isClosed) result else null
             if (err != null) {
                 // A closed channel rethrows its cause, or a new error when it closed without one.
-                throw (err.a ?: m0.q_2("Channel was closed normally"))
-            } else if (result is q9.i_2) {
+                throw (err.exceptionOrNull() ?: ClosedSendChannelException("Channel was closed normally"))
+            } else if (result.isFailure) {
                 // A q9.i_2 result counts as not sent and ends in the failed check below.
                 sent = false
             }
@@ -112,9 +117,9 @@ class ActivityResultLambda private constructor(
                 // Only the caller that moves the counter from 0 launches the consumer, and later
                 // sends just raise the count.
                 if ((c.c as AtomicInteger).getAndIncrement() == 0) {
-                    w_2.e(bridge.a, e0.e_2(bridge, null, 3))
+                    bridge.a.launch { e0.e_2(bridge, null, 3)(this) }
                 }
-                return domain.S()
+                return domain.await()
             }
             error("Check failed.")
         }
@@ -124,25 +129,25 @@ class ActivityResultLambda private constructor(
             val transform = b8.n_2(1, scope)
             (inner.b as k3.a_2).b(extra as Activity, l1.a_2(1), transform)
             val request = g0.b_2(1, inner, transform)
-            q9.p_2.a(scope, request)
+            scope.awaitClose(request)
             Unit
         }
         4 -> {
             val request = spilled as t_2
-            val transform = receiver as r9.e_2
+            val transform = receiver as FlowCollector<Any?>
             val c = extra as s9.c_2
             val flowContext = c.a
             val bufferSize = c.b
             // A buffer size of -3 becomes capacity -2, and every other size passes unchanged.
             val capacity = if (bufferSize == -3) -2 else bufferSize
             val onBufferOverflow = c.c
-            val channel = j_2.a(capacity, onBufferOverflow, 4)
-            val scope = o9.o_2.a(request.b(), flowContext, true)
+            val channel = Channel<Any?>(capacity, onBufferOverflow)
+            val scope = request.newCoroutineContext(flowContext)
             // d0_2.a is added only when it is not already the context and no interceptor is
             // present.
-            val context = if (scope !== d0_2.a &&
+            val context = if (scope !== Dispatchers.Default &&
                 scope.get(ContinuationInterceptor.Key) == null
-            ) scope.plus(d0_2.a) else scope
+            ) scope.plus(Dispatchers.Default) else scope
             val coroutine = q_2(context, channel)
             // ATOMIC start means the producer begins running even if it is cancelled before it
             // starts.
@@ -154,9 +159,9 @@ class ActivityResultLambda private constructor(
             val result = receiver as n_2
             val inner = spilled as f0
             try {
-                val q = inner.e as o9.q_2
-                val intent = w_2.k(q) {
-                    PluginTaskCoroutine(inner, extra as Map<*, *>, 8)(
+                val q = inner.e as CoroutineContext
+                val intent = withContext(q) {
+                    PluginTaskCoroutine(inner, extra as Map<*, *>, null, 8)(
                         this,
                     )
                 } as Intent
@@ -166,7 +171,7 @@ class ActivityResultLambda private constructor(
                 throw e
             } catch (e: Throwable) {
                 // Any other error goes to the callback as a failure instead of being thrown.
-                result.a(Result.failure(e))
+                result.a(Result.failure<Unit>(e))
             }
             Unit
         }

@@ -1,17 +1,17 @@
 package app.pay.flow
 
 import android.util.Log
-import c6.j0_2
+import okhttp3.Request
 import com.alipay.sdk.app.PayTask
 import e0.s0_2
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import ma.k_2
-import ma.n_2
-import ma.v
-import x9.l_2
-import x9.q_2
+import okio.Source as k_2
+import okio.BufferedSource as n_2
+import okio.buffer
+import okio.source
+import okhttp3.OkHttpClient
 
 /**
  * mode picks the branch, and captured must be of the type that branch casts it to.
@@ -29,16 +29,14 @@ class DataLoadLambda(
             // Mode 1 is a filter that is true for every value except an s0_2 instance.
             co !is s0_2
         }
-        2 -> readBytes { k_2((captured as y6.a_2).c.createInputStream(), v()) }
+        2 -> readBytes { (captured as y6.a_2).c.createInputStream().source() }
         3 -> readBytes { l4.b_2.w((captured as y6.c_2).c as File) }
         else -> {
             val uri = (captured as y6.c_2).c
-            val client = q_2(x9.p_2())
-            val request = j0_2(21)
+            val client = OkHttpClient()
+            val request = Request.Builder()
             val url = uri as String
-            val urlBuilder = l_2()
-            urlBuilder.c(
-                null,
+            request.url(
                 when {
                     // map WebSocket schemes to their HTTP counterparts
                     url.regionMatches(0, "ws:", 0, 3, ignoreCase = true) ->
@@ -48,15 +46,14 @@ class DataLoadLambda(
                     else -> url
                 },
             )
-            request.b = urlBuilder.a()
-            request.K("GET")
-            val httpRequest = ea.l_2(request)
+            request.get()
+            val httpRequest = request.build()
             try {
-                val response = ba.q_2(client, httpRequest).b()
-                val body = response.p
+                val response = client.newCall(httpRequest).execute()
+                val body = response.body
                 // A failed response or a missing body gives an empty array instead of an
                 // exception.
-                if (response.y && body != null) body.a() else byteArrayOf()
+                if (response.isSuccessful && body != null) body.bytes() else byteArrayOf()
             } catch (e: IOException) {
                 Log.w("Fluwx", "reading file from $url failed")
                 byteArrayOf()
@@ -68,8 +65,8 @@ class DataLoadLambda(
     private fun readBytes(open: () -> k_2): ByteArray {
         var source: n_2? = null
         return try {
-            source = n_2(open())
-            source.g()
+            source = open().buffer()
+            source.readByteArray()
         } catch (e: FileNotFoundException) {
             byteArrayOf()
         } catch (e: IOException) {

@@ -23,7 +23,7 @@ class PayOrderLambda private constructor(
         0 -> {
             val result = PayTask((target as AlipayPlugin).activity).payV2(argument as String, flag)
             // A null SDK result becomes an empty map, so the caller never sees null.
-            result ?: emptyMap()
+            result ?: emptyMap<String, String>()
         }
         else -> {
             (co as h0.c_2).d(argument as h0.e_2, flag)

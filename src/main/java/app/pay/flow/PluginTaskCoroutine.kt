@@ -39,7 +39,7 @@ import java.util.ArrayList
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
-import callbacks.ResultCallback
+import io.flutter.plugin.common.MethodChannel.Result as ResultCallback
 
 import strings.BlankChecker
 import strings.PrefixMatcher
@@ -53,7 +53,7 @@ import core.UnitValue
 import lists.CollectionHelpers
 import lists.OverlaySettingsDefaults
 import errors.ErrorLogger
-import equality.ObjectEquality
+import lang.ObjectEquality
 import prefs.EditablePreferences
 import prefs.PreferenceKey
 import filepicker.FileSaveDelegate
@@ -65,7 +65,7 @@ import files.FileCopier
  * One two-argument suspend lambda that picks its job by kind; target and any are cast to a
  * different type in each branch, so a mismatched kind fails with a ClassCastException.
  */
-class PluginTaskCoroutine(
+internal class PluginTaskCoroutine(
     var target: Any?,
     val any: Any?,
     completion: Continuation<Any?>?,
@@ -89,6 +89,9 @@ class PluginTaskCoroutine(
         }
         return task as Continuation<Unit>
     }
+
+    // Runs the job at once, as a caller inside a coroutine invokes it with its scope.
+    operator fun invoke(scope: Any?): Any? = invokeSuspend(Result.success(scope))
 
     override fun invoke(scope: Any?, completion: Any?): Any? {
         val task = create(scope, completion as Continuation<*>) as PluginTaskCoroutine
@@ -119,7 +122,7 @@ class PluginTaskCoroutine(
             1 ->{
                 val respChannel = target as ResultCallback
                 val error = any as String
-                respChannel.deliver(error)
+                respChannel.success(error)
                 UnitValue.INSTANCE
             }
             2 -> {
@@ -183,7 +186,7 @@ class PluginTaskCoroutine(
             5 -> {
                 val callback = target as ResultCallback
                 val request = any as SendMessageToWX.Req
-                callback.deliver(h1_2.p?.sendReq(request))
+                callback.success(h1_2.p?.sendReq(request))
                 return UnitValue.INSTANCE
             }
             6 ->{
@@ -213,7 +216,7 @@ class PluginTaskCoroutine(
                     source = StreamSource(ByteArrayInputStream(bytes), StreamTimeout())
                     // Copies in 8 * 1024 = 8192-byte reads until the source reports -1, handing
                     // only complete segments to the file as it goes.
-                    while (source.read(8 * 1024L, sink.buffer) != -1L) sink.emitCompleteSegments()
+                    while (source.read(sink.buffer, 8 * 1024L) != -1L) sink.emitCompleteSegments()
                     // Writes out the final partial segment that emitCompleteSegments holds back.
                     sink.flush()
                 } catch (e: IOException) {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import common.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 
 import app.bluetooth.connection.LyricsOverlay;
 
@@ -53,8 +53,8 @@ public final class FloatingLyricsService extends Service {
         // destroyed.
         if (LyricsOverlay.overlayLayout != null) {
             LyricsOverlay.dismiss();
-            EventSink sink = LyricsOverlay.eventSink;
-            if (sink != null) sink.send("closed", null);
+            MethodChannel sink = LyricsOverlay.eventSink;
+            if (sink != null) sink.invokeMethod("closed", null);
         }
         super.onDestroy();
     }

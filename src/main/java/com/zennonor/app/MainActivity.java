@@ -30,26 +30,32 @@ import java.util.Map;
 
 import streams.StreamCopier;
 
-import channel.Result2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import errors.ErrorLogger;
 
-import messaging.MethodCall;
-import messaging.RecordEngine;
+import io.flutter.plugin.common.MethodCall;
 
+import app.bluetooth.connection.BluetoothMicrophonePlugin;
 import app.bluetooth.connection.LyricsOverlay;
+import app.bluetooth.connection.MethodCallHandler;
 import app.bluetooth.connection.PendingApkSave;
 
-import host.HostActivity;
+import attribution.AttributionPlugin;
 
 import defaults.OverlaySettingsDefaults;
 
-import common.EventSink;
 import common.TextUtils2;
 
-public final class MainActivity extends HostActivity {
+public final class MainActivity extends FlutterActivity {
     public static final int DEFAULT_STATE = 0;
-    public RecordEngine recordEngine;
+    public static final String APK_CHANNEL = "zennonor/app_update";
+    public static final String FLOATING_LYRICS_CHANNEL = "zennonor/floating_lyrics";
+    public static final String POSTER_CHANNEL = "zennonor/poster";
+    public MethodChannel recordEngine;
     public final int saveApkRequestCode = 47031;
     public PendingApkSave pendingSave;
 
@@ -58,7 +64,7 @@ public final class MainActivity extends HostActivity {
      * pendingSave is set before launching and cleared again if the launch throws, so a failed
      * launch does not block later saves.
      */
-    public final void saveApkPicker(File apk, long version, Result2 result) {
+    public final void saveApkPicker(File apk, long version, MethodChannel.Result result) {
         if (pendingSave != null) { result.error("save_failed", "Another APK save is in progress", null); return; }
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -125,7 +131,7 @@ public final class MainActivity extends HostActivity {
         } catch (Exception error) { getContentResolver().delete(uri, null, null); throw error; }
     }
 
-    public static void handleApkRequest(MainActivity act, MethodCall call, Result2 result) {
+    public static void handleApkRequest(MainActivity act, MethodCall call, MethodChannel.Result result) {
         String method = call.method;
         if (ObjectEquality.areEqual(method, "openDownloads") || ObjectEquality.areEqual(method, "openAppSettings")) {
             boolean downloads = ObjectEquality.areEqual(method, "openDownloads");
@@ -189,7 +195,7 @@ public final class MainActivity extends HostActivity {
      * Actions run in the first switch. The read-only calls only pass through it and are answered
      * in the second. An exception in either switch is reported as floating_lyrics_failed.
      */
-    public static void handleOverlayRequest(MainActivity act, MethodCall call, Result2 result) {
+    public static void handleOverlayRequest(MainActivity act, MethodCall call, MethodChannel.Result result) {
         Object raw = call.arguments;
         try {
             if (call.method == null) { result.notImplemented(); return; }
@@ -231,7 +237,7 @@ public final class MainActivity extends HostActivity {
                 case "update":
                     Map<?, ?> map = raw instanceof Map ? (Map<?, ?>)raw : null;
                     Map config = map == null ? OverlaySettingsDefaults.settings : map;
-                    EventSink sink = LyricsOverlay.eventSink;
+                    MethodChannel sink = LyricsOverlay.eventSink;
                     boolean applied;
                     // Returns false without applying anything when no overlay is showing. If the
                     // overlay permission is gone, the overlay is also dismissed.
@@ -244,9 +250,28 @@ public final class MainActivity extends HostActivity {
                 case "isVisible":
                     result.success(LyricsOverlay.overlayLayout != null);
                     break;
-                default: result.notImplemented();
+                // requestPermission, show and hide were answered in the first switch.
+                default: break;
             }
         } catch (Exception error) { result.error("floating_lyrics_failed", error.getMessage(), null); }
+    }
+
+    /**
+     * The start: the APK, floating-lyrics and poster channels answer through MethodCallHandler
+     * kinds 0, 1 and 2, the floating-lyrics channel also carries the overlay's calls to Dart, and
+     * the app's own plugins join the engine.
+     */
+    @Override public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        new MethodChannel(messenger, APK_CHANNEL).setMethodCallHandler(new MethodCallHandler(this, 0));
+        MethodChannel lyrics = new MethodChannel(messenger, FLOATING_LYRICS_CHANNEL);
+        lyrics.setMethodCallHandler(new MethodCallHandler(this, 1));
+        LyricsOverlay.eventSink = lyrics;
+        recordEngine = lyrics;
+        new MethodChannel(messenger, POSTER_CHANNEL).setMethodCallHandler(new MethodCallHandler(this, 2));
+        flutterEngine.getPlugins().add(new BluetoothMicrophonePlugin());
+        flutterEngine.getPlugins().add(new AttributionPlugin());
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -266,14 +291,14 @@ public final class MainActivity extends HostActivity {
         super.onResume();
         // Volume keys adjust music volume while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        EventSink sink = LyricsOverlay.eventSink;
+        MethodChannel sink = LyricsOverlay.eventSink;
         // The overlay permission can be withdrawn while the app is away. On return the overlay and
         // its service are stopped, and permissionRevoked is sent through the record engine when
         // one is set.
         if (!Settings.canDrawOverlays(this) && LyricsOverlay.overlayLayout != null) {
             LyricsOverlay.dismiss();
             stopService(new Intent(this, FloatingLyricsService.class));
-            if (recordEngine != null) recordEngine.invoke("permissionRevoked", null, null);
+            if (recordEngine != null) recordEngine.invokeMethod("permissionRevoked", null, null);
         }
     }
 

@@ -20,10 +20,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import c7.ActionRunnable;
 import c7.DispatchFunction;
 import callbacks.TimeoutScheduler;
 
 import pending.PendingCallbacks;
+import requests.RequestGate;
 
 import g9.l_2;
 
@@ -38,11 +40,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
-import m8.h_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import timeout.TokenHolder;
 
-import connection.ConnectTimeoutTask;
+import app.bluetooth.connection.ResetTask;
 import app.bluetooth.connection.ConnectionRequest;
 import app.bluetooth.connection.ConnectionWatchdog;
 import app.bluetooth.connection.EventReceiver;
@@ -61,13 +67,13 @@ import y8.r_2;
  */
 public final class MicrophoneService extends Service {
   public static MicrophoneService instance;
-  public static h_2 eventSink;
+  public static EventChannel.EventSink eventSink;
   /**
    * Standard Serial Port Profile UUID used for the RFCOMM socket.
    */
   public static final UUID SPP_UUID =
       UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-  public static final PendingCallbacks requestGate = new PendingCallbacks();
+  public static final RequestGate requestGate = new RequestGate();
 
   public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -100,7 +106,7 @@ public final class MicrophoneService extends Service {
    */
   public MicrophoneService() {
     final PendingCallbacks callbacks = new PendingCallbacks();
-    callbacks.data = new LinkedHashMap<>();
+    callbacks.callbacks = new LinkedHashMap<>();
     pendingCallbacks = callbacks;
     final TokenHolder timeout = new TokenHolder();
     timeout.scheduler =
@@ -186,10 +192,10 @@ public final class MicrophoneService extends Service {
     final long token = intent.getLongExtra("requestToken", 0L);
     final ConnectionRequest nextGate = new ConnectionRequest(token, nextConnectionId, nextAddress);
     // Only the request currently registered in the gate may (re)start a connection.
-    if (!i_2.a((ConnectionRequest) requestGate.data, nextGate)) {
+    if (!i_2.a((ConnectionRequest) requestGate.current, nextGate)) {
       // stopSelfResult(startId) stops the service only if this is the latest start, so a newer
       // start that is still running is not ended here.
-      if (!active && requestGate.data == null) {
+      if (!active && requestGate.current == null) {
         stopSelfResult(startId);
       }
       return START_NOT_STICKY;
@@ -215,8 +221,8 @@ public final class MicrophoneService extends Service {
     address = nextAddress;
     // A new request begins a fresh retry count, so its first attempt reports "connecting" again.
     retryState.attempts = 0;
-    retryState.timer = null;
-    retryState.timedOut = false;
+    retryState.lastSeenMs = null;
+    retryState.armed = false;
     connectTimeout.cancel();
     cancelReconnect();
     pendingCallbacks.failAll("蓝牙连接已变更");
@@ -269,18 +275,31 @@ public final class MicrophoneService extends Service {
     timeout.cancelHandle =
         (g9.a_2)
             ((TimeoutScheduler) timeout.scheduler)
-                .schedule(15000L, new ConnectTimeoutTask(timeoutToken, timeout, onTimeout, attempt));
+                .schedule(15000L, new ResetTask(timeoutToken, timeout, onTimeout, attempt));
     // Each attempt gets its own thread; writes go through the single-thread executor instead.
     new Thread(new RfcommConnectTask(this, attempt, 0), "mic-rfcomm-reader").start();
   }
 
-  public final void handleCommandFrame(byte[] value, l8.k_2 callback) {
+  /**
+   * Runs task on the main thread after delayMs; the returned function removes it if it has not
+   * run yet.
+   */
+  public final Function0 scheduleTimeout(long delayMs, Function0 task) {
+    final ActionRunnable runnable = new ActionRunnable(task::invoke, 1);
+    mainHandler.postDelayed(runnable, delayMs);
+    return (g9.a_2) () -> {
+      mainHandler.removeCallbacks(runnable);
+      return Unit.INSTANCE;
+    };
+  }
+
+  public final void handleCommandFrame(byte[] value, MethodChannel.Result callback) {
     // Socket and generation are read once, so the write is tied to the link that was live when the
     // frame was accepted.
     final BluetoothSocket current = socket;
     final int commandGeneration = generation;
     if (!i_2.a(state, "connected") || current == null) {
-      callback.c("not_connected", "SPP 未连接", null);
+      callback.error("not_connected", "SPP 未连接", null);
       return;
     }
 
@@ -294,7 +313,7 @@ public final class MicrophoneService extends Service {
             && value[3] == 0
             && (value[4] & 0xff) == (value[2] & 0xff);
     if (!valid) {
-      callback.c("invalid_frame", "非法 v2.1 模式帧", null);
+      callback.error("invalid_frame", "非法 v2.1 模式帧", null);
       return;
     }
 
@@ -303,12 +322,12 @@ public final class MicrophoneService extends Service {
     // The callback is registered before the write is queued, so a fast result always finds it.
     final long token = callbacks.lastId + 1L;
     callbacks.lastId = token;
-    ((LinkedHashMap) callbacks.data).put(token, onResult);
+    ((LinkedHashMap) callbacks.callbacks).put(token, onResult);
     try {
       executor.execute(new WriteTask(commandGeneration, this, current, value, token));
     } catch (RejectedExecutionException e) {
       // On rejection only this token's callback is removed and failed; other pending writes stay.
-      l_2 pending = (l_2) ((LinkedHashMap) pendingCallbacks.data).remove(Long.valueOf(token));
+      l_2 pending = (l_2) ((LinkedHashMap) pendingCallbacks.callbacks).remove(Long.valueOf(token));
       if (pending != null) pending.a("蓝牙连接已关闭");
     }
   }
@@ -374,9 +393,9 @@ public final class MicrophoneService extends Service {
   }
 
   public final void reportDiagnostic(String phase, String detail) {
-    final h_2 sink = eventSink;
+    final EventChannel.EventSink sink = eventSink;
     if (sink != null) {
-      sink.b(r_2.l(
+      sink.success(r_2.l(
           new b_2("event", "diagnostic"),
           new b_2("connectionId", connectionId),
           new b_2("phase", phase),
@@ -430,8 +449,8 @@ public final class MicrophoneService extends Service {
     }
     final ConnectionWatchdog current = retryState;
     current.checkTimeout();
-    current.timer = null;
-    current.timedOut = false;
+    current.lastSeenMs = null;
+    current.armed = false;
     Long next = null;
     final int attempts = current.attempts;
     // Exponential backoff of 1 s, 2 s and 4 s; no retry after the third.
@@ -482,9 +501,9 @@ public final class MicrophoneService extends Service {
     // changes.
     audioConnected = connected;
     if (previous != connected) reportDiagnostic("a2dp_changed", "connected=" + connected);
-    final h_2 sink = eventSink;
+    final EventChannel.EventSink sink = eventSink;
     if (sink != null) {
-      sink.b(r_2.l(
+      sink.success(r_2.l(
           new b_2("event", "audio"),
           new b_2("connected", audioConnected),
           new b_2("connectionId", connectionId)));
@@ -504,8 +523,8 @@ public final class MicrophoneService extends Service {
   public final void setState(String nextState, String nextError) {
     state = nextState;
     errorMessage = nextError;
-    final h_2 sink = eventSink;
-    if (sink != null) sink.b(buildStatePayload());
+    final EventChannel.EventSink sink = eventSink;
+    if (sink != null) sink.success(buildStatePayload());
   }
 
   @Override

@@ -1,0 +1,6 @@
+package streams
+
+import okio.Timeout
+
+/** Okio's Timeout: no deadline until one is set. */
+class StreamTimeout : Timeout()
