@@ -18,7 +18,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import audio.DeviceCallback;
-import common.ErrorLogger;
+import errors.ErrorLogger;
 import common.PairComparator;
 import dispatch.CallDispatcher;
 import requests.RequestGate;
@@ -352,7 +352,7 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
         if (hasConnectPermission()) {
             return;
         }
-        ErrorLogger.warn("\u8bf7\u6388\u6743\u9644\u8fd1\u8bbe\u5907\u8fde\u63a5\u6743\u9650");
+        ErrorLogger.fail("\u8bf7\u6388\u6743\u9644\u8fd1\u8bbe\u5907\u8fde\u63a5\u6743\u9650");
     }
 
     public final List connectedAudioDevices() {

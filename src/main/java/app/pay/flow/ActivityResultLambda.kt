@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class, kotlinx.coroutines.DelicateCoroutinesApi::class)
+
 package app.pay.flow
 
 import android.app.Activity
@@ -14,7 +16,6 @@ import share.ShareHelper as f0
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.CoroutineContext
 import io.flutter.plugin.common.MethodChannel.Result as k_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CompletableDeferred
@@ -159,7 +160,7 @@ class ActivityResultLambda private constructor(
             val result = receiver as n_2
             val inner = spilled as f0
             try {
-                val q = inner.e as CoroutineContext
+                val q = inner.e
                 val intent = withContext(q) {
                     PluginTaskCoroutine(inner, extra as Map<*, *>, null, 8)(
                         this,

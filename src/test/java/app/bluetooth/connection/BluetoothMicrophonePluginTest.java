@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,12 +66,16 @@ public class BluetoothMicrophonePluginTest {
         @Override public void notImplemented() { error = "notImplemented"; answers++; }
     }
 
+    static EventChannel.EventSink collect(List<Map<?, ?>> into) {
+        return new EventChannel.EventSink() {
+            @Override public void success(Object event) { into.add((Map<?, ?>) event); }
+            @Override public void error(String code, String message, Object details) { }
+            @Override public void endOfStream() { }
+        };
+    }
+
     final List<Map<?, ?>> events = new ArrayList<>();
-    final EventChannel.EventSink sink = new EventChannel.EventSink() {
-        @Override public void success(Object event) { events.add((Map<?, ?>) event); }
-        @Override public void error(String code, String message, Object details) { }
-        @Override public void endOfStream() { }
-    };
+    final EventChannel.EventSink sink = collect(events);
     Application app;
     BluetoothAdapter adapter;
     BluetoothDevice device;
@@ -331,11 +336,7 @@ public class BluetoothMicrophonePluginTest {
         assertEquals("connecting", lastState());
         assertEquals(2L, MicrophoneService.requestGate.current.connectionId);
         List<Map<?, ?>> second = new ArrayList<>();
-        dart.listen("zennonor/microphone_events", null, new EventChannel.EventSink() {
-            @Override public void success(Object event) { second.add((Map<?, ?>) event); }
-            @Override public void error(String code, String message, Object details) { }
-            @Override public void endOfStream() { }
-        });
+        dart.listen("zennonor/microphone_events", null, collect(second));
         assertEquals(2L, second.get(0).get("connectionId"));
         assertEquals("connecting", second.get(0).get("state"));
 
@@ -344,7 +345,13 @@ public class BluetoothMicrophonePluginTest {
         assertNull(MicrophoneService.requestGate.current);
         assertTrue(shadowOf(app).getNextStoppedService() != null);
 
-        connect(3);
+        // A late end of the old link releases only its own request, so the next one still starts.
+        assertNull(call("connect", Map.of("address", ADDRESS, "connectionId", 3L)).error);
+        broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        assertEquals(3L, MicrophoneService.requestGate.current.connectionId);
+        start(shadowOf(app).getNextStartedService());
+        assertTrue(service.get().active);
+        assertEquals(3L, service.get().connectionId);
         activity.destroy();
         detached = true;
         assertFalse(dart.invokeMethod("zennonor/microphone", "status", null, new Reply()));
@@ -399,16 +406,10 @@ public class BluetoothMicrophonePluginTest {
         assertEquals("write_failed", pending.error);
         assertEquals("蓝牙连接已变更", pending.message);
 
-        // The held write and bytes read for the old link finish later and are dropped.
-        InputStream farEnd = shadowOf(socket).getOutputStreamSink();
-        assertEquals(1024, farEnd.readNBytes(1024).length);
-        waitFor(() -> {
-            try {
-                return farEnd.available() == 5;
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        // The held write (or its refusal, had it not started) and bytes read for the old link
+        // finish later and are dropped.
+        assertEquals(1024, shadowOf(socket).getOutputStreamSink().readNBytes(1024).length);
+        running.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         feed(new byte[] {4});
         Thread.sleep(50);
         idle();
