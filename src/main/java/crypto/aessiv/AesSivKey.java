@@ -20,7 +20,7 @@ public final class AesSivKey extends Key {
   public AesSivKey(AesSivParameters parameters, SecretBytes primitiveFactory,
                    Bytes outputPrefix, Integer idRequirement) {
     // Arguments are stored as given and never checked here; a null idRequirement is passed through
-    // unchanged by p().
+    // unchanged by getIdRequirementOrNull().
     this.parameters = parameters;
     this.primitiveFactory = primitiveFactory;
     this.outputPrefix = outputPrefix;

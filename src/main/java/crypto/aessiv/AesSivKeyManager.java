@@ -37,7 +37,7 @@ public final class AesSivKeyManager
     HashMap entriesMap = new HashMap<>();
     for (int i = 0; i < keysetData.size(); i++) {
       KeysetHandleInterface.Entry keyEntry = keysetData.getAt(i);
-      // Entries whose state is not t5.c_2.c are skipped entirely.
+      // Entries whose state is not KeyStatus.ENABLED are skipped entirely.
       if (keyEntry.getStatus().equals(KeyStatus.ENABLED)) {
         DeterministicAead primitive =
         (DeterministicAead)
@@ -46,7 +46,7 @@ public final class AesSivKeyManager
         Key key =
           keyEntry.getKey();
         Bytes prefix;
-        // Only AesSivKey and h_2 keys expose an output prefix; any other key class fails the whole
+        // Only AesSivKey and LegacyProtoKey keys expose an output prefix; any other key class fails the whole
         // call.
         if (key instanceof AesSivKey) {
             prefix = ((AesSivKey) key).outputPrefix;

@@ -36,7 +36,7 @@ public abstract class AesSivRegistration {
     }
   }
   /**
-   * Registers the AES-SIV components. When {@code y5.a_2.a()} holds, only the key manager and its
+   * Registers the AES-SIV components. When {@code TinkFipsUtil.useOnlyFips()} holds, only the key manager and its
    * serializer are registered.
    */
   public static void register() throws GeneralSecurityException {

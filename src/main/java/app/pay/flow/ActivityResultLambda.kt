@@ -62,7 +62,7 @@ class ActivityResultLambda private constructor(
         return when (mode) {
         0 -> {
             val pay = receiver as AlipayPlugin
-            // The SDK version is fetched on v9.d.b, then passed to the callback on o_2.a.
+            // The SDK version is fetched on Dispatchers.IO, then passed to the callback on Dispatchers.Main.
             val result = withContext(Dispatchers.IO) { DataLoadLambda(0, pay)(this) } as String
             withContext(Dispatchers.Main) {
                 PluginTaskCoroutine(extra as k_2, result, null, 1)(this)
@@ -109,7 +109,7 @@ class ActivityResultLambda private constructor(
                 // A closed channel rethrows its cause, or a new error when it closed without one.
                 throw (err.exceptionOrNull() ?: ClosedSendChannelException("Channel was closed normally"))
             } else if (result.isFailure) {
-                // A q9.i_2 result counts as not sent and ends in the failed check below.
+                // A failed result counts as not sent and ends in the failed check below.
                 sent = false
             }
             // start the message consumer when no one is running it yet
@@ -144,7 +144,7 @@ class ActivityResultLambda private constructor(
             val onBufferOverflow = c.c
             val channel = Channel<Any?>(capacity, onBufferOverflow)
             val scope = request.newCoroutineContext(flowContext)
-            // d0_2.a is added only when it is not already the context and no interceptor is
+            // Dispatchers.Default is added only when it is not already the context and no interceptor is
             // present.
             val context = if (scope !== Dispatchers.Default &&
                 scope.get(ContinuationInterceptor.Key) == null
