@@ -24,7 +24,7 @@ import lang.ObjectEquality;
 import network.BuildVersion;
 import network.NetworkStateSender;
 import network.NetworkStatusNotifier;
-import text.TextUtils2;
+import strings.BlankChecker;
 import tuple.KeyValue;
 
 /**
@@ -63,7 +63,7 @@ public final class EventReceiver extends BroadcastReceiver {
                         // A missing or blank name extra falls back to the device's own name, which
                         // may itself be null.
                         if (name != null) {
-                           if (TextUtils2.isBlank(name)) {
+                           if (BlankChecker.isBlank(name)) {
                               name = null;
                            }
 

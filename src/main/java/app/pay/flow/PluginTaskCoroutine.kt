@@ -51,7 +51,7 @@ import streams.StreamTimeout
 
 import core.UnitValue
 import lists.CollectionHelpers
-import lists.OverlaySettingsDefaults
+import defaults.OverlaySettingsDefaults
 import errors.ErrorLogger
 import lang.ObjectEquality
 import prefs.EditablePreferences
@@ -117,7 +117,7 @@ internal class PluginTaskCoroutine(
                 // A null auth result is replaced with the empty default, so this branch never
                 // yields null.
                 val authResult = alipay.authV2(authReq, true)
-                authResult ?: OverlaySettingsDefaults.EMPTY
+                authResult ?: OverlaySettingsDefaults.settings
             }
             1 ->{
                 val respChannel = target as ResultCallback
