@@ -56,8 +56,8 @@ import com.zennonor.app.MainActivity;
             // Once either axis passes the touch slop, the gesture counts as a drag until the next
             // down.
             if(Math.abs(dx)>touchSlop||Math.abs(dy)>touchSlop)moved.a=true;
-            // The window follows the finger only while LyricsOverlay.unlocked is false.
-            if(moved.a&&!LyricsOverlay.unlocked){
+            // The window follows the finger only while LyricsOverlay.locked is false.
+            if(moved.a&&!LyricsOverlay.locked){
                 WindowManager.LayoutParams lp = LyricsOverlay.layoutParams;
                 if (lp != null) {
                     lp.x = startWindowX.a + (int)dx;
@@ -74,7 +74,7 @@ import com.zennonor.app.MainActivity;
             return true;
             case (MotionEvent.ACTION_UP):
             // A finished drag reports its position, and only then.
-            if(moved.a&&!LyricsOverlay.unlocked){
+            if(moved.a&&!LyricsOverlay.locked){
                 if(sink!=null){
                     // Report the position in dp, with y relative to the default top offset
                     WindowManager.LayoutParams p = LyricsOverlay.layoutParams;

@@ -36,7 +36,7 @@ import java.util.Map;
     public static TextView nextLineView;
     public static LinearLayout modeBar;
     public static Object modeLabels = y8.o_2.a;
-    public static boolean unlocked = true;
+    public static boolean locked = true;
     public static boolean hidden = true;
 
     /**
@@ -83,7 +83,7 @@ import java.util.Map;
             bg.setCornerRadius(cornerRadius);
             overlay.setBackground(bg);
         }
-        unlocked = !h9.i_2.a(cfg.get("locked"), Boolean.FALSE);
+        locked = !h9.i_2.a(cfg.get("locked"), Boolean.FALSE);
         LinearLayout titleRowLocal = titleRow;
         if (titleRowLocal != null) {
             boolean hideTitle = h9.i_2.a(cfg.get("showTitle"), Boolean.FALSE);

@@ -240,8 +240,8 @@ public final class MainActivity extends FlutterActivity {
                     MethodChannel sink = LyricsOverlay.eventSink;
                     boolean applied;
                     // Returns false without applying anything when no overlay is showing. If the
-                    // overlay permission is gone, the overlay is also dismissed.
-                    if (applied = Settings.canDrawOverlays(act)) { if (applied = LyricsOverlay.overlayLayout != null) LyricsOverlay.applyConfig(act.getApplicationContext(), config); } else LyricsOverlay.dismiss();
+                    // overlay permission is gone, the overlay is dismissed and its service stopped.
+                    if (applied = Settings.canDrawOverlays(act)) { if (applied = LyricsOverlay.overlayLayout != null) LyricsOverlay.applyConfig(act.getApplicationContext(), config); } else { LyricsOverlay.dismiss(); act.stopService(new Intent(act, FloatingLyricsService.class)); }
                     result.success(applied);
                     break;
                 case "hasPermission":

@@ -234,6 +234,12 @@ public class AppJobsTest {
         touch(layout, MotionEvent.ACTION_MOVE, 5 + 40 * density, 1000 + 20 * density);
         touch(layout, MotionEvent.ACTION_UP, 5 + 40 * density, 1000 + 20 * density);
         assertEquals(LYRICS + " positionChanged {x=40.0, y=20.0}", last());
+        // Locked, the same drag leaves the window where it is.
+        call(dart, LYRICS, "update", map("locked", true));
+        touch(layout, MotionEvent.ACTION_DOWN, 5, 1000);
+        touch(layout, MotionEvent.ACTION_MOVE, 5 + 80 * density, 1000);
+        touch(layout, MotionEvent.ACTION_UP, 5 + 80 * density, 1000);
+        assertEquals(0, LyricsOverlay.layoutParams.x);
         touch(layout, MotionEvent.ACTION_DOWN, 5, 1500);
         touch(layout, MotionEvent.ACTION_UP, 5, 1500);
         assertEquals(MainActivity.class.getName(), shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
