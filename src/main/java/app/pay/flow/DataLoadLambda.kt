@@ -49,11 +49,12 @@ class DataLoadLambda(
             request.get()
             val httpRequest = request.build()
             try {
-                val response = client.newCall(httpRequest).execute()
-                val body = response.body
-                // A failed response or a missing body gives an empty array instead of an
-                // exception.
-                if (response.isSuccessful && body != null) body.bytes() else byteArrayOf()
+                client.newCall(httpRequest).execute().use { response ->
+                    val body = response.body
+                    // A failed response or a missing body gives an empty array instead of an
+                    // exception; the response is closed either way.
+                    if (response.isSuccessful && body != null) body.bytes() else byteArrayOf()
+                }
             } catch (e: IOException) {
                 Log.w("Fluwx", "reading file from $url failed")
                 byteArrayOf()

@@ -220,9 +220,10 @@ internal class PluginTaskCoroutine(
                     // Writes out the final partial segment that emitCompleteSegments holds back.
                     sink.flush()
                 } catch (e: IOException) {
-                    // The error is only logged, so the file is returned even when writing failed
-                    // part way.
+                    // The error is logged and passed on, so a file that failed part way is not
+                    // returned as written.
                     Log.w("Fluwx", "failed to create cache files")
+                    throw e
                 } finally {
                     // The buffered sink is closed before the underlying file stream so its
                     // remaining bytes can still reach it.
