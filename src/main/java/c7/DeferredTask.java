@@ -31,6 +31,7 @@ import t0.c0_2;
 import t0.r0_2;
 
 import v8.s0_2;
+import kotlin.collections.CollectionsKt;
 
 public final class DeferredTask implements Runnable {
     public final Object first;
@@ -159,7 +160,7 @@ public final class DeferredTask implements Runnable {
                     // handled through v8.z_2 kind 21.
                     new BasicMessageChannel(messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
-                            codec, null).send(y8.j_2.A(client, view, request), new v8.z_2(21, reply));
+                            codec, null).send(CollectionsKt.listOf(client, view, request), new v8.z_2(21, reply));
                 }
                 return;
             }
@@ -184,7 +185,7 @@ public final class DeferredTask implements Runnable {
                     BinaryMessenger messenger = (BinaryMessenger) registrar.b;
                     MessageCodec codec = registrar.b();
                     new BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec,
-                            null).send(y8.j_2.A(client, view, request), new v8.z_2(22, reply));
+                            null).send(CollectionsKt.listOf(client, view, request), new v8.z_2(22, reply));
                 }
                 return;
             }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import kotlin.Result;
 
 import v8.i0_2;
+import kotlin.collections.AbstractCollection;
 
 public final class DispatchFunction implements g9.l_2 {
     public final Object target;
@@ -122,7 +123,7 @@ public final class DispatchFunction implements g9.l_2 {
                 default:
                     // The collection itself prints as a placeholder, so a collection that contains
                     // itself does not recurse.
-                    if (obj == ((y8.a_2) target)) {
+                    if (obj == ((AbstractCollection) target)) {
                         return "(this Collection)";
                     }
                     return String.valueOf(obj);

@@ -5,6 +5,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.List;
 
 import o9.v0_2;
+import kotlin.collections.CollectionsKt;
 
 public final class RecordFunction extends h9.h_2 implements g9.l_2 {
     // Selects which bound function this reference invokes.
@@ -32,19 +33,19 @@ public final class RecordFunction extends h9.h_2 implements g9.l_2 {
                     // Any event other than e7.g_2.a or e7.h_2.a throws.
                     boolean began = event.equals(e7.g_2.a);
                     // An empty list means no action is taken.
-                    List actions = y8.o_2.a;
+                    List actions = CollectionsKt.emptyList();
                     if (began) {
                         // The start of an interruption pauses unless the mode is NONE. The end
                         // resumes only under PAUSE_RESUME, so other modes stay paused.
                         if (interruptionMode != j7.b_2.NONE) {
-                            actions = a.a_2.s(e7.j_2.Pause);
+                            actions = CollectionsKt.listOf(e7.j_2.Pause);
                         }
                     } else {
                         if (!event.equals(e7.h_2.a)) {
                             throw new a3.c_2();
                         }
                         if (interruptionMode == j7.b_2.PAUSE_RESUME) {
-                            actions = a.a_2.s(e7.j_2.Resume);
+                            actions = CollectionsKt.listOf(e7.j_2.Resume);
                         }
                     }
                     for (e7.j_2 action : (List<e7.j_2>) actions) {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import kotlin.collections.AbstractCollection;
 
 /** Job 17: the WebView, media-player, share, Fluwx and runtime kinds, run on their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +152,7 @@ public class MergedKindsTest {
         new DispatchFunction(6, new w9.b_2(mutex)).a(null);
         assertFalse(mutex.isLocked());
 
-        y8.a_2<Object> self = new y8.a_2<Object>() {
+        AbstractCollection<Object> self = new AbstractCollection<Object>() {
             @Override public int getSize() { return 0; }
             @Override public Iterator<Object> iterator() { return Collections.emptyIterator(); }
         };

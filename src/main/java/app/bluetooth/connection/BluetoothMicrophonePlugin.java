@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChannel.StreamHandler {
     public Context context;
@@ -142,7 +144,7 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                     pairs[5] = new x8.b_2("scanning", scanning);
                     Map state = (Map) y8.r_2.l(pairs);
                     MicrophoneService service = MicrophoneService.instance;
-                    Map diagnostics = service != null ? service.getDiagnostics() : y8.p_2.a;
+                    Map diagnostics = service != null ? service.getDiagnostics() : MapsKt.emptyMap();
                     // Service diagnostics are applied after the plugin state, so a diagnostic key
                     // with the same name overwrites the plugin's value.
                     Map merged = new LinkedHashMap<>(state);
@@ -202,14 +204,14 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                         PairComparator comparator = new PairComparator(1);
                         // Lists of zero or one row skip the sort.
                         if (rows.size() <= 1) {
-                            list = y8.i_2.J(rows);
+                            list = CollectionsKt.toList(rows);
                         } else {
                             Object[] sorted = rows.toArray(new Object[0]);
                             Arrays.sort(sorted, comparator);
                             list = Arrays.asList(sorted);
                         }
                     } else {
-                        list = y8.o_2.a;
+                        list = CollectionsKt.emptyList();
                     }
                     result.success(list);
                     return;
@@ -403,14 +405,14 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                     key[0] = row.get("address");
                     key[1] = row.get("name");
                     key[2] = row.get("profile");
-                    if (seen.add(y8.j_2.A(key))) {
+                    if (seen.add(CollectionsKt.listOf(key))) {
                         unique.add(row);
                     }
                 }
                 return unique;
             }
         }
-        return y8.o_2.a;
+        return CollectionsKt.emptyList();
     }
 
     @Override

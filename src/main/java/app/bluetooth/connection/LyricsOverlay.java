@@ -19,6 +19,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
 
     /**
      * Static state for the single floating lyrics window. All view fields are set in show() and
@@ -35,7 +36,7 @@ import java.util.Map;
     public static TextView currentLineView;
     public static TextView nextLineView;
     public static LinearLayout modeBar;
-    public static Object modeLabels = y8.o_2.a;
+    public static Object modeLabels = CollectionsKt.emptyList();
     public static boolean locked = true;
     public static boolean hidden = true;
 
@@ -175,7 +176,7 @@ import java.util.Map;
         }
         // These four labels match, in order, the four views created in show(), so labels.get(i)
         // stays in range.
-        List<String> labels = y8.j_2.A(new String[]{aiSinging, aiSolo, selfSinging, chat});
+        List<String> labels = CollectionsKt.listOf(new String[]{aiSinging, aiSolo, selfSinging, chat});
         Iterable<?> labelViews = (Iterable<?>) modeLabels;
         int i = 0;
         for (Object item10 : labelViews) {
@@ -253,7 +254,7 @@ import java.util.Map;
         currentLineView = null;
         nextLineView = null;
         modeBar = null;
-        modeLabels = y8.o_2.a;
+        modeLabels = CollectionsKt.emptyList();
     }
 
     /**
@@ -316,8 +317,8 @@ import java.util.Map;
             modeRowBg.setCornerRadius(dp(context, 24));
             modeRow.setBackground(modeRowBg);
             modeBar = modeRow;
-            List<String> modeTitles = y8.j_2.A(new String[]{"AI唱歌", "AI清唱", "自己唱", "聊天"});
-            ArrayList<TextView> labelViews = new ArrayList<>(y8.k_2.C(modeTitles));
+            List<String> modeTitles = CollectionsKt.listOf(new String[]{"AI唱歌", "AI清唱", "自己唱", "聊天"});
+            ArrayList<TextView> labelViews = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(modeTitles, 10));
             int i = 0;
             for (Object item11 : modeTitles) {
                 String s = (String)item11;

@@ -59,6 +59,7 @@ import app.bluetooth.connection.WriteTask;
 import x8.b_2;
 
 import y8.r_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Foreground service that holds one RFCOMM control link to the device at address. Each restart,
@@ -308,7 +309,7 @@ public final class MicrophoneService extends Service {
         value.length == 5
             && (value[0] & 0xff) == 0xAA
             && (value[1] & 0xff) == 0x55
-            && y8.j_2.A(new Integer[] {0xA1, 0xA2, 0xA3, 0xA5})
+            && CollectionsKt.listOf(new Integer[] {0xA1, 0xA2, 0xA3, 0xA5})
             .contains(value[2] & 0xff)
             && value[3] == 0
             && (value[4] & 0xff) == (value[2] & 0xff);
