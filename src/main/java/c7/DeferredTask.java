@@ -32,6 +32,10 @@ import t0.r0_2;
 
 import v8.s0_2;
 import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 
 public final class DeferredTask implements Runnable {
     public final Object first;
@@ -92,14 +96,14 @@ public final class DeferredTask implements Runnable {
                     try {
                         FileInputStream input = new FileInputStream(pending.apkFile);
                         try {
-                            l4.c_2.j(input, output);
+                            ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
                         } catch (Throwable copyError) {
-                            l4.d.m(input, copyError);
+                            CloseableKt.closeFinally(input, copyError);
                             throw copyError;
                         }
                         input.close();
                     } catch (Throwable writeError) {
-                        l4.d.m(output, writeError);
+                        CloseableKt.closeFinally(output, writeError);
                         throw writeError;
                     }
                     output.close();
@@ -150,7 +154,7 @@ public final class DeferredTask implements Runnable {
                 // An unregistered client gets a missing-instance-error, and no message is sent on
                 // the channel.
                 if (!((v8.c_2) registrar.c).d(client)) {
-                    q.a_2.i(new v8.a_2("missing-instance-error",
+                    ResultKt.createFailure(new v8.a_2("missing-instance-error",
                             "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                             ""));
                 } else {
@@ -178,7 +182,7 @@ public final class DeferredTask implements Runnable {
                 // This is the same flow as kind 4, for requestLoading with a WebResourceRequest
                 // and reply kind 22.
                 if (!((v8.c_2) registrar.c).d(client)) {
-                    q.a_2.i(new v8.a_2("missing-instance-error",
+                    ResultKt.createFailure(new v8.a_2("missing-instance-error",
                             "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                             ""));
                 } else {

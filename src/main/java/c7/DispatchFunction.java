@@ -14,6 +14,8 @@ import kotlin.Result;
 
 import v8.i0_2;
 import kotlin.collections.AbstractCollection;
+import kotlin.text.MatchGroupCollection;
+import kotlin.text.StringsKt;
 
 public final class DispatchFunction implements g9.l_2 {
     public final Object target;
@@ -57,7 +59,7 @@ public final class DispatchFunction implements g9.l_2 {
                     return unit;
                 }
                 case 2:
-                    return ((m9.f_2) target).c((Integer) obj);
+                    return ((MatchGroupCollection) target).get((Integer) obj);
                 case 3: {
                     MicrophoneService service = (MicrophoneService) target;
                     int intValue = (Integer) obj;
@@ -99,10 +101,10 @@ public final class DispatchFunction implements g9.l_2 {
                     Uri uri = Uri.parse(url);
                     String packageName = uri.getQueryParameter("package");
                     String assetPath;
-                    // A package query parameter that passes the m9.h_2.I check scopes the lookup
+                    // A package query parameter that passes the StringsKt.isBlank check scopes the lookup
                     // under packages/<package>/. Otherwise the URI path is looked up directly. A
                     // null path becomes an empty string in both branches.
-                    if (packageName != null && !m9.h_2.I(packageName)) {
+                    if (packageName != null && !StringsKt.isBlank(packageName)) {
                         String path = uri.getPath();
                         String fileName = path != null ? path : "";
                         g8.d lookup = (g8.d) assets.c;

@@ -6,6 +6,7 @@ import java.util.List;
 
 import o9.v0_2;
 import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class RecordFunction extends h9.h_2 implements g9.l_2 {
     // Selects which bound function this reference invokes.
@@ -42,7 +43,7 @@ public final class RecordFunction extends h9.h_2 implements g9.l_2 {
                         }
                     } else {
                         if (!event.equals(e7.h_2.a)) {
-                            throw new a3.c_2();
+                            throw new NoWhenBranchMatchedException();
                         }
                         if (interruptionMode == j7.b_2.PAUSE_RESUME) {
                             actions = CollectionsKt.listOf(e7.j_2.Resume);
@@ -52,7 +53,7 @@ public final class RecordFunction extends h9.h_2 implements g9.l_2 {
                         int ordinal = action.ordinal();
                         if (ordinal != 0) {
                             if (ordinal != 1) {
-                                throw new a3.c_2();
+                                throw new NoWhenBranchMatchedException();
                             }
                             recordController.e();
                             continue;

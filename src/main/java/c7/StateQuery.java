@@ -1,6 +1,7 @@
 package c7;
 
 import y8.r_2;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class StateQuery implements g9.a_2 {
     // Selects which recorder query or action this instance performs.
@@ -64,7 +65,7 @@ public final class StateQuery implements g9.a_2 {
                                 recordController.d(recordSession4, j7.d.PAUSE);
                             }
                         } else if (ordinal != 2) {
-                            throw new a3.c_2();
+                            throw new NoWhenBranchMatchedException();
                         }
                     } else {
                         recordController.a.G(recordSession4.b);

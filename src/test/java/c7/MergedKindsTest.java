@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import kotlin.collections.AbstractCollection;
+import kotlin.ResultKt;
 
 /** Job 17: the WebView, media-player, share, Fluwx and runtime kinds, run on their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class MergedKindsTest {
         JsPromptResult none = new JsPromptResult(r -> outcomes.add("answered"));
         new DispatchFunction(5, new CallbackFunction(4, chrome, none)).a(box(null));
         JsPromptResult failed = new JsPromptResult(r -> outcomes.add("answered"));
-        new DispatchFunction(5, new CallbackFunction(4, chrome, failed)).a(box(q.a_2.i(new IllegalStateException("gone"))));
+        new DispatchFunction(5, new CallbackFunction(4, chrome, failed)).a(box(ResultKt.createFailure(new IllegalStateException("gone"))));
         assertEquals(Collections.singletonList("true hello"), outcomes);
         assertTrue(shadowOf(none).wasCancelled());
         assertFalse(shadowOf(failed).wasCancelled());
@@ -123,7 +124,7 @@ public class MergedKindsTest {
         RecordControlsTest.Reply reply = new RecordControlsTest.Reply();
         new CallbackFunction(5, new y1.b_2(manager), reply).a(box("ok"));
         assertTrue(reply.calls.isEmpty());
-        new CallbackFunction(5, new y1.b_2(manager), reply).a(box(q.a_2.i(new RuntimeException("no app"))));
+        new CallbackFunction(5, new y1.b_2(manager), reply).a(box(ResultKt.createFailure(new RuntimeException("no app"))));
         assertEquals(Collections.singletonList("Share failed: no app"), reply.calls);
         assertTrue(manager.b.get());
         assertNull(manager.a);

@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
     /**
      * Static state for the single floating lyrics window. All view fields are set in show() and
@@ -84,18 +87,18 @@ import kotlin.collections.CollectionsKt;
             bg.setCornerRadius(cornerRadius);
             overlay.setBackground(bg);
         }
-        locked = !h9.i_2.a(cfg.get("locked"), Boolean.FALSE);
+        locked = !Intrinsics.areEqual(cfg.get("locked"), Boolean.FALSE);
         LinearLayout titleRowLocal = titleRow;
         if (titleRowLocal != null) {
-            boolean hideTitle = h9.i_2.a(cfg.get("showTitle"), Boolean.FALSE);
-            boolean hideClose = h9.i_2.a(cfg.get("showClose"), Boolean.FALSE);
+            boolean hideTitle = Intrinsics.areEqual(cfg.get("showTitle"), Boolean.FALSE);
+            boolean hideClose = Intrinsics.areEqual(cfg.get("showClose"), Boolean.FALSE);
             // 8 and 0 are View.GONE and View.VISIBLE. The row is removed only when both the title
             // and the close button are hidden.
             int visiblility = hideTitle && hideClose ? 8 : 0;
             titleRowLocal.setVisibility(visiblility);
         }
         TextView titleViewLocal = titleView;
-        boolean showTitle2 = !h9.i_2.a(cfg.get("showTitle"), Boolean.FALSE);
+        boolean showTitle2 = !Intrinsics.areEqual(cfg.get("showTitle"), Boolean.FALSE);
         if (titleViewLocal != null) {
             // 4 is View.INVISIBLE, so a hidden title still keeps its space in the row.
             titleViewLocal.setVisibility((showTitle2 ? 0 : 4));
@@ -110,7 +113,7 @@ import kotlin.collections.CollectionsKt;
             titleLabel.setText(title);
         }
         TextView closeViewLocal = closeButton;
-        boolean showClose2 = !h9.i_2.a(cfg.get("showClose"), Boolean.FALSE);
+        boolean showClose2 = !Intrinsics.areEqual(cfg.get("showClose"), Boolean.FALSE);
         if (closeViewLocal != null) {
             closeViewLocal.setVisibility((showClose2 ? 0 : 8));
         }
@@ -137,23 +140,23 @@ import kotlin.collections.CollectionsKt;
         // that text.
         TextView nextViewLocal2 = nextLineView;
         if (nextViewLocal2 != null) {
-            boolean showNext = !h9.i_2.a(cfg.get("showNextLyric"), Boolean.FALSE);
+            boolean showNext = !Intrinsics.areEqual(cfg.get("showNextLyric"), Boolean.FALSE);
             int vis2 = 8;
             if (showNext) {
                 TextView next2 = nextLineView;
                 CharSequence nextText = next2 != null ? next2.getText() : null;
-                vis2 = nextText != null && !m9.h_2.I(nextText) ? 0 : 8;
+                vis2 = nextText != null && !StringsKt.isBlank(nextText) ? 0 : 8;
             }
             nextViewLocal2.setVisibility(vis2);
         }
         LinearLayout modeViewLocal = modeBar;
         if (modeViewLocal != null) {
-            boolean showBar = !h9.i_2.a(cfg.get("showModeBar"), Boolean.FALSE);
+            boolean showBar = !Intrinsics.areEqual(cfg.get("showModeBar"), Boolean.FALSE);
             modeViewLocal.setVisibility((showBar ? 0 : 8));
         }
         Object mode1 = cfg.get("mode");
         Number mode2 = mode1 instanceof Number ? (Number) mode1 : null;
-        int mode = l4.e_2.t(mode2 != null ? mode2.intValue() : 0, 3);
+        int mode = RangesKt.coerceAtMost(mode2 != null ? mode2.intValue() : 0, 3);
         Object aiSinging1 = cfg.get("labelAiSinging");
         String aiSinging = aiSinging1 instanceof String ? (String) aiSinging1 : null;
         if (aiSinging == null) {

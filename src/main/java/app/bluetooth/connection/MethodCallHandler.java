@@ -4,6 +4,7 @@ import com.zennonor.app.MainActivity;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MethodCallHandler implements MethodChannel.MethodCallHandler {
     public final MainActivity activity;
@@ -30,7 +31,7 @@ public final class MethodCallHandler implements MethodChannel.MethodCallHandler 
             default: {
                 String method4;
                 method4 = call.method;
-                if (!h9.i_2.a(method4, "saveImage")) {
+                if (!Intrinsics.areEqual(method4, "saveImage")) {
                     MethodChannel.Result r8 = result;
                     r8.notImplemented();
                     break;

@@ -1,6 +1,8 @@
 package app.bluetooth.connection;
 
 import java.util.Iterator;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
 
 public final class TimeoutConstants {
     public static final TimeoutConstants INSTANCE;
@@ -9,10 +11,10 @@ public final class TimeoutConstants {
     static {
         INSTANCE = new TimeoutConstants();
         // Sum of the doubling delays (1000 ms << attempt) plus a fixed 65 s
-        Iterator iterator = l4.e_2.G(0, 3).iterator();
+        Iterator iterator = RangesKt.until(0, 3).iterator();
         long timeoutMillis2 = 0L;
         while (iterator.hasNext()) {
-            int attempt = ((j9.b_2) iterator).nextInt();
+            int attempt = ((IntIterator) iterator).nextInt();
             timeoutMillis2 += 1000L << attempt;
         }
         timeoutMillis = timeoutMillis2 + 65000L;

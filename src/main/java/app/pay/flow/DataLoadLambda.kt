@@ -7,8 +7,8 @@ import e0.s0_2
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
-import okio.Source as k_2
-import okio.BufferedSource as n_2
+import okio.Source
+import okio.BufferedSource
 import okio.buffer
 import okio.source
 import okhttp3.OkHttpClient
@@ -30,7 +30,7 @@ class DataLoadLambda(
             co !is s0_2
         }
         2 -> readBytes { (captured as y6.a_2).c.createInputStream().source() }
-        3 -> readBytes { l4.b_2.w((captured as y6.c_2).c as File) }
+        3 -> readBytes { ((captured as y6.c_2).c as File).source() }
         else -> {
             val uri = (captured as y6.c_2).c
             val client = OkHttpClient()
@@ -63,8 +63,8 @@ class DataLoadLambda(
     }
 
     // Reads the whole source; an empty array when it cannot be opened or read.
-    private fun readBytes(open: () -> k_2): ByteArray {
-        var source: n_2? = null
+    private fun readBytes(open: () -> Source): ByteArray {
+        var source: BufferedSource? = null
         return try {
             source = open().buffer()
             source.readByteArray()

@@ -12,7 +12,6 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
-import android.support.v4.media.i_2
 import android.util.Log
 
 import androidx.core.content.FileProvider
@@ -275,7 +274,7 @@ internal class PluginTaskCoroutine(
                             insideCache = true
                         }
                         if (insideCache) {
-                            ErrorLogger.report(i_2.p("Shared file can not be located in '", plugin.shareCacheFolder().canonicalPath, "'"))
+                            ErrorLogger.report("Shared file can not be located in '${plugin.shareCacheFolder().canonicalPath}'")
                             // A single rejected path aborts the whole share with null.
                             return null
                         }

@@ -29,7 +29,7 @@ import requests.RequestGate;
 
 import g9.l_2;
 
-import h9.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -193,7 +193,7 @@ public final class MicrophoneService extends Service {
     final long token = intent.getLongExtra("requestToken", 0L);
     final ConnectionRequest nextGate = new ConnectionRequest(token, nextConnectionId, nextAddress);
     // Only the request currently registered in the gate may (re)start a connection.
-    if (!i_2.a((ConnectionRequest) requestGate.current, nextGate)) {
+    if (!Intrinsics.areEqual((ConnectionRequest) requestGate.current, nextGate)) {
       // stopSelfResult(startId) stops the service only if this is the latest start, so a newer
       // start that is still running is not ended here.
       if (!active && requestGate.current == null) {
@@ -207,9 +207,9 @@ public final class MicrophoneService extends Service {
     // live link untouched.
     final boolean sameActiveRequest =
         active
-            && i_2.a(address, nextAddress)
+            && Intrinsics.areEqual(address, nextAddress)
             && connectionId == nextConnectionId
-            && !i_2.a(state, "disconnected");
+            && !Intrinsics.areEqual(state, "disconnected");
     if (sameActiveRequest) return START_NOT_STICKY;
 
     // The generation is bumped before the teardown below, so a connect, write or timeout that
@@ -299,7 +299,7 @@ public final class MicrophoneService extends Service {
     // frame was accepted.
     final BluetoothSocket current = socket;
     final int commandGeneration = generation;
-    if (!i_2.a(state, "connected") || current == null) {
+    if (!Intrinsics.areEqual(state, "connected") || current == null) {
       callback.error("not_connected", "SPP 未连接", null);
       return;
     }
@@ -344,7 +344,7 @@ public final class MicrophoneService extends Service {
       final List<BluetoothDevice> devices = a2dp == null ? null : a2dp.getConnectedDevices();
       if (devices != null) {
         for (BluetoothDevice item : devices) {
-          if (i_2.a(item.getAddress(), address)) {
+          if (Intrinsics.areEqual(item.getAddress(), address)) {
             device = item;
             break;
           }
@@ -490,7 +490,7 @@ public final class MicrophoneService extends Service {
           a2dpProfile == null ? null : a2dpProfile.getConnectedDevices();
       if (devices != null && !devices.isEmpty()) {
         for (BluetoothDevice device : devices) {
-          if (i_2.a(device.getAddress(), address)) {
+          if (Intrinsics.areEqual(device.getAddress(), address)) {
             connected = true;
             break;
           }
