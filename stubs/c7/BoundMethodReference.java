@@ -3,6 +3,7 @@
 package c7;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 // Raw, as FunctionReferenceImpl (h9.h_2) implements the raw kotlin.Function.
 @SuppressWarnings("rawtypes")
@@ -17,6 +18,6 @@ public final class BoundMethodReference extends h9.h_2 implements Function2 {
     @Override
     public Object invoke(Object source, Object event) {
         ((RecordEngine) this.b).onCaptureEvent((l7.a_2) source, (l7.d) event);
-        return x8.f_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -16,6 +16,6 @@ public final class RecorderCallback implements g9.a_2 {
     @Override
     public Object b() {
         controller.sink.a(cause);
-        return x8.f_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -12,6 +12,7 @@ import kotlin.Result;
 
 import v8.i0_2;
 import v8.o0_2;
+import kotlin.Unit;
 
 public final class CallbackFunction implements g9.l_2 {
     // Selects which callback this instance performs.
@@ -30,7 +31,7 @@ public final class CallbackFunction implements g9.l_2 {
         int i = this.kind;
         Object second = this.second;
         Object first = this.first;
-        x8.f_2 unit = x8.f_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0: {
                 j7.c_2 config = (j7.c_2) obj;

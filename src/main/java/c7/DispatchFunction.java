@@ -16,6 +16,7 @@ import v8.i0_2;
 import kotlin.collections.AbstractCollection;
 import kotlin.text.MatchGroupCollection;
 import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 public final class DispatchFunction implements g9.l_2 {
     public final Object target;
@@ -39,7 +40,7 @@ public final class DispatchFunction implements g9.l_2 {
     public final Object a(Object obj) {
         try {
             int i = this.kind;
-            x8.f_2 unit = x8.f_2.a;
+            Unit unit = Unit.INSTANCE;
             Object target = this.target;
             switch (i) {
                 case 0: {

@@ -1,6 +1,7 @@
 package c7;
 
 import android.support.v4.media.session.v;
+import kotlin.Unit;
 
 public final class MethodAdapter implements g9.l_2 {
     // Selects which recorder call this instance performs.
@@ -26,7 +27,7 @@ public final class MethodAdapter implements g9.l_2 {
                 k7.h_2 recordController = this.owner.recorder;
                 recordController.getClass();
                 recordController.b(false, callback);
-                return x8.f_2.a;
+                return Unit.INSTANCE;
             default:
                 callback.getClass();
                 k7.h_2 recordController2 = this.owner.recorder;
@@ -37,7 +38,7 @@ public final class MethodAdapter implements g9.l_2 {
                     ((v) recordController2.a.d_2).N();
                     throw th;
                 }
-                return x8.f_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import o9.v0_2;
 import kotlin.collections.CollectionsKt;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 public final class RecordFunction extends h9.h_2 implements g9.l_2 {
     // Selects which bound function this reference invokes.
@@ -21,7 +22,7 @@ public final class RecordFunction extends h9.h_2 implements g9.l_2 {
     public final Object a(Object obj) {
         int i = this.kind;
         Object receiver = this.b;
-        x8.f_2 unit = x8.f_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0: {
                 e7.i_2 event = (e7.i_2) obj;

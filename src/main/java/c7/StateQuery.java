@@ -2,6 +2,7 @@ package c7;
 
 import y8.r_2;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 public final class StateQuery implements g9.a_2 {
     // Selects which recorder query or action this instance performs.
@@ -20,7 +21,7 @@ public final class StateQuery implements g9.a_2 {
         switch (this.kind) {
             case 0:
                 this.owner.recorder.e();
-                return x8.f_2.a;
+                return Unit.INSTANCE;
             case 1:
                 k7.g_2 recordSession = this.owner.recorder.e;
                 if (recordSession != null) {
@@ -72,7 +73,7 @@ public final class StateQuery implements g9.a_2 {
                         recordController.d(recordSession4, j7.d.PAUSE);
                     }
                 }
-                return x8.f_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -3,6 +3,7 @@ package c7;
 import android.support.v4.media.session.v;
 
 import io.flutter.plugin.common.MethodChannel;
+import kotlin.Unit;
 
 public final class StopAction implements g9.a_2 {
     // 0 completes the stop, 1 starts it.
@@ -25,7 +26,7 @@ public final class StopAction implements g9.a_2 {
     @Override
     public final Object b() {
         int i = this.kind;
-        x8.f_2 unit = x8.f_2.a;
+        Unit unit = Unit.INSTANCE;
         RecordEngine recordEngine = this.owner;
         MethodChannel.Result result = this.callback;
         switch (i) {

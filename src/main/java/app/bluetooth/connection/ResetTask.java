@@ -3,6 +3,7 @@ package app.bluetooth.connection;
 import c7.DispatchFunction;
 
 import timeout.TokenHolder;
+import kotlin.Unit;
 
 public final class ResetTask implements g9.a_2 {
     public final long expectedToken;
@@ -31,6 +32,6 @@ public final class ResetTask implements g9.a_2 {
             Integer boxedValue = value;
             callback.a(boxedValue);
         }
-        return x8.f_2.a;
+        return Unit.INSTANCE;
     }
 }
