@@ -35,6 +35,7 @@ import java.util.Objects;
 import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChannel.StreamHandler {
     public Context context;
@@ -91,17 +92,17 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                     // "enabled" stays false without the connect permission, even if the adapter is
                     // switched on.
                     boolean enabled = plugin.hasConnectPermission() && adapter != null && adapter.isEnabled();
-                    x8.b_2[] pairs = new x8.b_2[9];
-                    pairs[0] = new x8.b_2("supported", adapter != null);
-                    pairs[1] = new x8.b_2("enabled", enabled);
-                    pairs[2] = new x8.b_2("permission", plugin.hasConnectPermission());
-                    pairs[3] = new x8.b_2("scanPermission", plugin.hasScanPermission());
-                    pairs[4] = new x8.b_2("connectionWaitTimeoutMs", TimeoutConstants.timeoutMillis);
-                    pairs[5] = new x8.b_2("manufacturer", Build.MANUFACTURER);
-                    pairs[6] = new x8.b_2("model", Build.MODEL);
-                    pairs[7] = new x8.b_2("android", Build.VERSION.RELEASE);
-                    pairs[8] = new x8.b_2("sdk", Build.VERSION.SDK_INT);
-                    result.success(y8.r_2.l(pairs));
+                    Pair[] pairs = new Pair[9];
+                    pairs[0] = new Pair("supported", adapter != null);
+                    pairs[1] = new Pair("enabled", enabled);
+                    pairs[2] = new Pair("permission", plugin.hasConnectPermission());
+                    pairs[3] = new Pair("scanPermission", plugin.hasScanPermission());
+                    pairs[4] = new Pair("connectionWaitTimeoutMs", TimeoutConstants.timeoutMillis);
+                    pairs[5] = new Pair("manufacturer", Build.MANUFACTURER);
+                    pairs[6] = new Pair("model", Build.MODEL);
+                    pairs[7] = new Pair("android", Build.VERSION.RELEASE);
+                    pairs[8] = new Pair("sdk", Build.VERSION.SDK_INT);
+                    result.success(MapsKt.mapOf(pairs));
                     return;
                 }
                 case "playbackAudioState": {
@@ -135,14 +136,14 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                     Boolean scanning = plugin.hasScanPermission() && plugin.hasConnectPermission() && adapter != null
                             ? Boolean.valueOf(adapter.isDiscovering())
                             : null;
-                    x8.b_2[] pairs = new x8.b_2[6];
-                    pairs[0] = new x8.b_2("mode", mode);
-                    pairs[1] = new x8.b_2("sco", sco);
-                    pairs[2] = new x8.b_2("speaker", speaker);
-                    pairs[3] = new x8.b_2("communicationType", communicationType);
-                    pairs[4] = new x8.b_2("availableOutputTypes", outputTypes);
-                    pairs[5] = new x8.b_2("scanning", scanning);
-                    Map state = (Map) y8.r_2.l(pairs);
+                    Pair[] pairs = new Pair[6];
+                    pairs[0] = new Pair("mode", mode);
+                    pairs[1] = new Pair("sco", sco);
+                    pairs[2] = new Pair("speaker", speaker);
+                    pairs[3] = new Pair("communicationType", communicationType);
+                    pairs[4] = new Pair("availableOutputTypes", outputTypes);
+                    pairs[5] = new Pair("scanning", scanning);
+                    Map state = (Map) MapsKt.mapOf(pairs);
                     MicrophoneService service = MicrophoneService.instance;
                     Map diagnostics = service != null ? service.getDiagnostics() : MapsKt.emptyMap();
                     // Service diagnostics are applied after the plugin state, so a diagnostic key
@@ -196,10 +197,10 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                             if (name == null) {
                                 name = "\u672a\u547d\u540d\u8bbe\u5907";
                             }
-                            x8.b_2[] pairs = new x8.b_2[2];
-                            pairs[0] = new x8.b_2("name", name);
-                            pairs[1] = new x8.b_2("address", device.getAddress());
-                            rows.add((Map) y8.r_2.l(pairs));
+                            Pair[] pairs = new Pair[2];
+                            pairs[0] = new Pair("name", name);
+                            pairs[1] = new Pair("address", device.getAddress());
+                            rows.add((Map) MapsKt.mapOf(pairs));
                         }
                         PairComparator comparator = new PairComparator(1);
                         // Lists of zero or one row skip the sort.
@@ -261,8 +262,8 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                             // No service left to report the state, so report it here
                             EventChannel.EventSink sink = MicrophoneService.eventSink;
                             if (sink != null) {
-                                sink.success(y8.r_2.l(new x8.b_2("event", "state"), new x8.b_2("state", "disconnected"),
-                                        new x8.b_2("connectionId", connectionId)));
+                                sink.success(MapsKt.mapOf(new Pair("event", "state"), new Pair("state", "disconnected"),
+                                        new Pair("connectionId", connectionId)));
                             }
                         }
                     }
@@ -390,12 +391,12 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                     }
                     // getAddress exists only from API 28, so older devices get an empty address.
                     String address = Build.VERSION.SDK_INT >= 28 ? info.getAddress() : "";
-                    x8.b_2[] pairs = new x8.b_2[4];
-                    pairs[0] = new x8.b_2("name", info.getProductName().toString());
-                    pairs[1] = new x8.b_2("address", address);
-                    pairs[2] = new x8.b_2("type", info.getType());
-                    pairs[3] = new x8.b_2("profile", profile);
-                    rows.add((Map) y8.r_2.l(pairs));
+                    Pair[] pairs = new Pair[4];
+                    pairs[0] = new Pair("name", info.getProductName().toString());
+                    pairs[1] = new Pair("address", address);
+                    pairs[2] = new Pair("type", info.getType());
+                    pairs[3] = new Pair("profile", profile);
+                    rows.add((Map) MapsKt.mapOf(pairs));
                 }
                 // Keep one row per address, name and profile
                 HashSet<Object> seen = new HashSet<>();
@@ -422,7 +423,7 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
         MicrophoneService.eventSink = sink;
         MicrophoneService service = MicrophoneService.instance;
         sink.success(service != null ? service.buildStatePayload()
-                : y8.r_2.l(new x8.b_2("event", "state"), new x8.b_2("state", "disconnected")));
+                : MapsKt.mapOf(new Pair("event", "state"), new Pair("state", "disconnected")));
     }
 
     public final boolean hasConnectPermission() {

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.zennonor.app.MainActivity;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
     /**
      * Drag and tap handling for the whole overlay. The holder objects keep one gesture's down
@@ -80,13 +82,13 @@ import com.zennonor.app.MainActivity;
                     WindowManager.LayoutParams p = LyricsOverlay.layoutParams;
                     // For example, p.x = 300 px at density 2.0 reports x = 150.0 dp.
                     double x = ((p!=null?p.x:0)/context.getResources().getDisplayMetrics().density);
-                    x8.b_2 xPair = new x8.b_2("x", x);
+                    Pair xPair = new Pair("x", x);
                     WindowManager.LayoutParams p2 = LyricsOverlay.layoutParams;
                     int py2 = p2!=null?p2.y:LyricsOverlay.dp(context,145);
                     // For example, y = 390 px at density 2.0 with dp(145) = 290 gives (390 - 290)
                     // / 2 = 50.0 dp. This is the same offset applyConfig reads back as offsetY.
-                    x8.b_2 yPair = new x8.b_2("y", (double) ((py2-LyricsOverlay.dp(context,145))/context.getResources().getDisplayMetrics().density));
-                    sink.invokeMethod("positionChanged", y8.r_2.l(new x8.b_2[]{xPair, yPair}));
+                    Pair yPair = new Pair("y", (double) ((py2-LyricsOverlay.dp(context,145))/context.getResources().getDisplayMetrics().density));
+                    sink.invokeMethod("positionChanged", MapsKt.mapOf(new Pair[]{xPair, yPair}));
                 }
             } else if (!moved.a) {
                 // A tap without dragging brings the app to the front

@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothSocket;
 import com.zennonor.app.MicrophoneService;
 
 import java.io.Serializable;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Main-thread delivery of what the read loop produced. Both modes drop events from a generation
@@ -52,7 +54,7 @@ public final class ReceiveEventTask implements Runnable {
                     if (eventSink != null) {
                         // connectionId is read when this task runs, not when the bytes arrived.
                         // With no eventSink the chunk is lost.
-                        eventSink.success(y8.r_2.l(new x8.b_2[]{new x8.b_2("event", "bytes"), new x8.b_2("bytes", data), new x8.b_2("connectionId", microphoneService.connectionId)}));
+                        eventSink.success(MapsKt.mapOf(new Pair[]{new Pair("event", "bytes"), new Pair("bytes", data), new Pair("connectionId", microphoneService.connectionId)}));
                         return;
                     }
                     return;

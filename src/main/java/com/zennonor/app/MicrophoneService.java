@@ -56,10 +56,9 @@ import app.bluetooth.connection.ProfileServiceListener;
 import app.bluetooth.connection.RfcommConnectTask;
 import app.bluetooth.connection.WriteTask;
 
-import x8.b_2;
-
-import y8.r_2;
+import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Foreground service that holds one RFCOMM control link to the device at address. Each restart,
@@ -353,11 +352,11 @@ public final class MicrophoneService extends Service {
       if (device != null && a2dp != null) a2dpPlaying = a2dp.isA2dpPlaying(device);
     } catch (SecurityException ignored) {
     }
-    return r_2.l(
-        new b_2("sppState", state),
-        new b_2("sppRetries", retryState.attempts),
-        new b_2("a2dpConnected", audioConnected),
-        new b_2("a2dpStreaming", a2dpPlaying));
+    return MapsKt.mapOf(
+        new Pair("sppState", state),
+        new Pair("sppRetries", retryState.attempts),
+        new Pair("a2dpConnected", audioConnected),
+        new Pair("a2dpStreaming", a2dpPlaying));
   }
 
   /**
@@ -396,15 +395,15 @@ public final class MicrophoneService extends Service {
   public final void reportDiagnostic(String phase, String detail) {
     final EventChannel.EventSink sink = eventSink;
     if (sink != null) {
-      sink.success(r_2.l(
-          new b_2("event", "diagnostic"),
-          new b_2("connectionId", connectionId),
-          new b_2("phase", phase),
-          new b_2("detail", detail),
-          new b_2("generation", generation),
-          new b_2("retries", retryState.attempts),
-          new b_2("audioConnected", audioConnected),
-          new b_2("elapsedMs", SystemClock.elapsedRealtime())));
+      sink.success(MapsKt.mapOf(
+          new Pair("event", "diagnostic"),
+          new Pair("connectionId", connectionId),
+          new Pair("phase", phase),
+          new Pair("detail", detail),
+          new Pair("generation", generation),
+          new Pair("retries", retryState.attempts),
+          new Pair("audioConnected", audioConnected),
+          new Pair("elapsedMs", SystemClock.elapsedRealtime())));
     }
   }
 
@@ -504,21 +503,21 @@ public final class MicrophoneService extends Service {
     if (previous != connected) reportDiagnostic("a2dp_changed", "connected=" + connected);
     final EventChannel.EventSink sink = eventSink;
     if (sink != null) {
-      sink.success(r_2.l(
-          new b_2("event", "audio"),
-          new b_2("connected", audioConnected),
-          new b_2("connectionId", connectionId)));
+      sink.success(MapsKt.mapOf(
+          new Pair("event", "audio"),
+          new Pair("connected", audioConnected),
+          new Pair("connectionId", connectionId)));
     }
   }
 
   public final Map buildStatePayload() {
-    return r_2.l(
-        new b_2("event", "state"),
-        new b_2("state", state),
-        new b_2("address", address),
-        new b_2("audioConnected", audioConnected),
-        new b_2("error", errorMessage),
-        new b_2("connectionId", connectionId));
+    return MapsKt.mapOf(
+        new Pair("event", "state"),
+        new Pair("state", state),
+        new Pair("address", address),
+        new Pair("audioConnected", audioConnected),
+        new Pair("error", errorMessage),
+        new Pair("connectionId", connectionId));
   }
 
   public final void setState(String nextState, String nextError) {
