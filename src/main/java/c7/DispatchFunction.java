@@ -17,6 +17,7 @@ import kotlin.collections.AbstractCollection;
 import kotlin.text.MatchGroupCollection;
 import kotlin.text.StringsKt;
 import kotlin.Unit;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class DispatchFunction implements g9.l_2 {
     public final Object target;
@@ -90,8 +91,8 @@ public final class DispatchFunction implements g9.l_2 {
                     return unit;
                 }
                 case 6: {
-                    w9.b_2 waiter = (w9.b_2) target;
-                    waiter.e(null);
+                    Mutex waiter = (Mutex) target;
+                    waiter.unlock(null);
                     return unit;
                 }
                 case 7: {

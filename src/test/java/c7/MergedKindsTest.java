@@ -150,7 +150,7 @@ public class MergedKindsTest {
     @Test
     public void runtimeKindsHandOn() {
         Mutex mutex = MutexKt.Mutex(true);
-        new DispatchFunction(6, new w9.b_2(mutex)).a(null);
+        new DispatchFunction(6, mutex).a(null);
         assertFalse(mutex.isLocked());
 
         AbstractCollection<Object> self = new AbstractCollection<Object>() {
