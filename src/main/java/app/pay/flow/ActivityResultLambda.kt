@@ -16,11 +16,11 @@ import share.ShareHelper as f0
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.ContinuationInterceptor
-import io.flutter.plugin.common.MethodChannel.Result as k_2
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.CoroutineScope as t_2
-import kotlinx.coroutines.CoroutineStart as v
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
@@ -41,7 +41,7 @@ class ActivityResultLambda private constructor(
 ) : suspend (Any?) -> Any? {
     private var spilled = spilled
 
-    constructor(receiver: AlipayPlugin, extra: k_2) : this(0, receiver, extra, null)
+    constructor(receiver: AlipayPlugin, extra: MethodChannel.Result) : this(0, receiver, extra, null)
 
     constructor(extra: h0_2) : this(1, null, extra, null)
 
@@ -65,7 +65,7 @@ class ActivityResultLambda private constructor(
             // The SDK version is fetched on Dispatchers.IO, then passed to the callback on Dispatchers.Main.
             val result = withContext(Dispatchers.IO) { DataLoadLambda(0, pay)(this) } as String
             withContext(Dispatchers.Main) {
-                PluginTaskCoroutine(extra as k_2, result, null, 1)(this)
+                PluginTaskCoroutine(extra as MethodChannel.Result, result, null, 1)(this)
             }
             Unit
         }
@@ -97,7 +97,7 @@ class ActivityResultLambda private constructor(
         }
         2 -> {
             val s = receiver as h0_2
-            val transform = spilled as t_2
+            val transform = spilled as CoroutineScope
             val domain = CompletableDeferred<Any?>()
             val qVar = s.j.o()
             val request = t0_2(extra as suspend (Any?) -> Any?, domain, qVar, transform.coroutineContext)
@@ -134,7 +134,7 @@ class ActivityResultLambda private constructor(
             Unit
         }
         4 -> {
-            val request = spilled as t_2
+            val request = spilled as CoroutineScope
             val transform = receiver as FlowCollector<Any?>
             val c = extra as s9.c_2
             val flowContext = c.a
@@ -152,7 +152,7 @@ class ActivityResultLambda private constructor(
             val coroutine = q_2(context, channel)
             // ATOMIC start means the producer begins running even if it is cancelled before it
             // starts.
-            coroutine.U(v.ATOMIC, coroutine, e0.e_2(c, null, 5))
+            coroutine.U(CoroutineStart.ATOMIC, coroutine, e0.e_2(c, null, 5))
             r_2.b(transform, coroutine, true)
             Unit
         }
