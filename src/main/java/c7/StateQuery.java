@@ -52,7 +52,7 @@ public final class StateQuery implements g9.a_2 {
                         amplitude = new k7.a_2(Double.valueOf(c), Double.valueOf(recordSession3.d_2));
                     }
                 }
-                return MapsKt.hashMapOf(new Pair[]{new Pair("current", amplitude.a), new Pair("max", amplitude.b)});
+                return MapsKt.hashMapOf(new Pair("current", amplitude.a), new Pair("max", amplitude.b));
             default:
                 k7.h_2 recordController = this.owner.recorder;
                 k7.g_2 recordSession4 = recordController.e;

@@ -143,7 +143,7 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                     pairs[3] = new Pair("communicationType", communicationType);
                     pairs[4] = new Pair("availableOutputTypes", outputTypes);
                     pairs[5] = new Pair("scanning", scanning);
-                    Map state = (Map) MapsKt.mapOf(pairs);
+                    Map state = MapsKt.mapOf(pairs);
                     MicrophoneService service = MicrophoneService.instance;
                     Map diagnostics = service != null ? service.getDiagnostics() : MapsKt.emptyMap();
                     // Service diagnostics are applied after the plugin state, so a diagnostic key
@@ -200,7 +200,7 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                             Pair[] pairs = new Pair[2];
                             pairs[0] = new Pair("name", name);
                             pairs[1] = new Pair("address", device.getAddress());
-                            rows.add((Map) MapsKt.mapOf(pairs));
+                            rows.add(MapsKt.mapOf(pairs));
                         }
                         PairComparator comparator = new PairComparator(1);
                         // Lists of zero or one row skip the sort.
@@ -396,7 +396,7 @@ public final class BluetoothMicrophonePlugin implements FlutterPlugin, EventChan
                     pairs[1] = new Pair("address", address);
                     pairs[2] = new Pair("type", info.getType());
                     pairs[3] = new Pair("profile", profile);
-                    rows.add((Map) MapsKt.mapOf(pairs));
+                    rows.add(MapsKt.mapOf(pairs));
                 }
                 // Keep one row per address, name and profile
                 HashSet<Object> seen = new HashSet<>();

@@ -88,7 +88,7 @@ import kotlin.collections.MapsKt;
                     // For example, y = 390 px at density 2.0 with dp(145) = 290 gives (390 - 290)
                     // / 2 = 50.0 dp. This is the same offset applyConfig reads back as offsetY.
                     Pair yPair = new Pair("y", (double) ((py2-LyricsOverlay.dp(context,145))/context.getResources().getDisplayMetrics().density));
-                    sink.invokeMethod("positionChanged", MapsKt.mapOf(new Pair[]{xPair, yPair}));
+                    sink.invokeMethod("positionChanged", MapsKt.mapOf(xPair, yPair));
                 }
             } else if (!moved.a) {
                 // A tap without dragging brings the app to the front

@@ -54,7 +54,7 @@ public final class ReceiveEventTask implements Runnable {
                     if (eventSink != null) {
                         // connectionId is read when this task runs, not when the bytes arrived.
                         // With no eventSink the chunk is lost.
-                        eventSink.success(MapsKt.mapOf(new Pair[]{new Pair("event", "bytes"), new Pair("bytes", data), new Pair("connectionId", microphoneService.connectionId)}));
+                        eventSink.success(MapsKt.mapOf(new Pair("event", "bytes"), new Pair("bytes", data), new Pair("connectionId", microphoneService.connectionId)));
                         return;
                     }
                     return;
