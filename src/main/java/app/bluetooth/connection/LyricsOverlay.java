@@ -179,7 +179,7 @@ import kotlin.text.StringsKt;
         }
         // These four labels match, in order, the four views created in show(), so labels.get(i)
         // stays in range.
-        List<String> labels = CollectionsKt.listOf(new String[]{aiSinging, aiSolo, selfSinging, chat});
+        List<String> labels = CollectionsKt.listOf(aiSinging, aiSolo, selfSinging, chat);
         Iterable<?> labelViews = (Iterable<?>) modeLabels;
         int i = 0;
         for (Object item10 : labelViews) {
@@ -320,7 +320,7 @@ import kotlin.text.StringsKt;
             modeRowBg.setCornerRadius(dp(context, 24));
             modeRow.setBackground(modeRowBg);
             modeBar = modeRow;
-            List<String> modeTitles = CollectionsKt.listOf(new String[]{"AI唱歌", "AI清唱", "自己唱", "聊天"});
+            List<String> modeTitles = CollectionsKt.listOf("AI唱歌", "AI清唱", "自己唱", "聊天");
             ArrayList<TextView> labelViews = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(modeTitles, 10));
             int i = 0;
             for (Object item11 : modeTitles) {

@@ -308,7 +308,7 @@ public final class MicrophoneService extends Service {
         value.length == 5
             && (value[0] & 0xff) == 0xAA
             && (value[1] & 0xff) == 0x55
-            && CollectionsKt.listOf(new Integer[] {0xA1, 0xA2, 0xA3, 0xA5})
+            && CollectionsKt.listOf(0xA1, 0xA2, 0xA3, 0xA5)
             .contains(value[2] & 0xff)
             && value[3] == 0
             && (value[4] & 0xff) == (value[2] & 0xff);
